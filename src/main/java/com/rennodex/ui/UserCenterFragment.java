@@ -1,0 +1,326 @@
+package com.rennodex.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.rennodex.ui.http.json.JSONObject;
+import com.rennodex.ui.http.json.User;
+import com.rennodex.ui.task.TaskCallback;
+import com.rennodex.ui.task.TaskIdEnum;
+import com.rennodex.ui.util.CacheDataManager;
+import com.rennodex.ui.util.Util;
+import com.rennodex.wxapi.WXAPI;
+
+import java.io.Serializable;
+
+/**
+ * User-center page. It shows the logged-in user's nickname and avatar and opens the share, about,
+ * feedback and cache dialogs. It also receives switch changes and the feedback task's result.
+ */
+public class UserCenterFragment extends Fragment implements
+        View.OnClickListener, SwitchButton$OnChangeListener, TaskCallback {
+
+    public View view;
+    public ImageView backImage;
+    public ImageView closeImage;
+    public ImageView avatarImage;
+    public TextView shareText;
+    public TextView aboutText;
+    public TextView feedbackText;
+    public TextView clearCacheText;
+    public TextView nickNameText;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        view = inflater.inflate(R.layout.user_center, null);
+
+        backImage = (ImageView) view.findViewById(R.id.userCenterBackImage);
+        shareText = (TextView) view.findViewById(R.id.userCenterShareText);
+        aboutText = (TextView) view.findViewById(R.id.userCenterAboutText);
+        feedbackText = (TextView) view.findViewById(R.id.userCenterFeedbackText);
+        clearCacheText = (TextView) view.findViewById(R.id.userCenterClearCacheText);
+        nickNameText = (TextView) view.findViewById(R.id.userCenterNicknameText);
+        avatarImage = (ImageView) view.findViewById(R.id.userCenterAvatarImage);
+
+        backImage.setOnClickListener(this);
+        shareText.setOnClickListener(this);
+        aboutText.setOnClickListener(this);
+        feedbackText.setOnClickListener(this);
+        clearCacheText.setOnClickListener(this);
+
+        // Util.loadUser must return a user here; a null result fails at getNickName.
+        User loginUser = Util.loadUser(getActivity());
+        String nickNameStr = loginUser.getNickName();
+        String pictureUrl = loginUser.getPicture();
+        nickNameText.setText(nickNameStr);
+        ImageLoader.getInstance().displayImage(pictureUrl, avatarImage);
+
+        return view;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The animation is loaded on every click, including the back button, which never plays it.
+        Animation animation = AnimationUtils.loadAnimation(getActivity(),
+                R.anim.click_big_anim);
+        switch (v.getId()) {
+            case R.id.userCenterBackImage:
+                // The host activity must be a MainActivity, or this cast throws.
+                MainActivity activity = (MainActivity) getActivity();
+                activity.setCurrentPageSafely(1);
+                break;
+            case R.id.userCenterShareText:
+                shareText.startAnimation(animation);
+                showShareDialog();
+                break;
+            case R.id.userCenterAboutText:
+                aboutText.startAnimation(animation);
+                showAboutDialog();
+                break;
+            case R.id.userCenterFeedbackText:
+                feedbackText.startAnimation(animation);
+                showFeedbackDialog();
+                break;
+            // Only five views are given this listener, so any id not matched above is the
+            // clear-cache text.
+            default:
+                clearCacheText.startAnimation(animation);
+                showCacheDialog();
+                break;
+        }
+    }
+
+    /**
+     * The argument picks the share target: 0 here, 1 in shareToTimeline.
+     */
+    final void shareToSession() {
+        WXAPI.getInstance().shareWebpage(0);
+    }
+
+    final void shareToTimeline() {
+        WXAPI.getInstance().shareWebpage(1);
+    }
+
+    /**
+     * All four dialog methods repeat the same window setup: display-sized, anchored to the bottom,
+     * with dialog_anim transitions. Each layout names its close button shareCloseImage.
+     */
+    public void showShareDialog() {
+        Context context = getActivity();
+
+        final View view = LayoutInflater.from(context).inflate(R.layout.share,
+                null);
+        WindowManager manager = (WindowManager) context
+                .getSystemService(Context.WINDOW_SERVICE);
+
+        final Dialog share = new Dialog(context, R.style.share_dialog);
+        final Window window = share.getWindow();
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.width = manager.getDefaultDisplay().getWidth();
+        params.height = manager.getDefaultDisplay().getHeight();
+        window.setGravity(Gravity.BOTTOM);
+        window.setWindowAnimations(R.style.dialog_anim);
+        window.setAttributes(params);
+        share.setContentView(view, new ViewGroup.LayoutParams(manager
+                .getDefaultDisplay().getWidth(), ViewGroup.LayoutParams.FILL_PARENT));
+
+        share.show();
+        // Every dialog overwrites closeImage, so it only refers to the most recently opened one.
+        closeImage = (ImageView) view.findViewById(R.id.shareCloseImage);
+        closeImage.setOnClickListener(new UserCenterFragment$1(this, share));
+        final View shareToSessionView = view.findViewById(R.id.shareToSessionLayout);
+        final View shareToTimelineView = view.findViewById(R.id.shareToTimelineLayout);
+        shareToSessionView.setOnClickListener(new UserCenterFragment$2(this, share));
+        shareToTimelineView.setOnClickListener(new UserCenterFragment$3(this, share));
+    }
+
+    public void showCacheDialog() {
+        Context context = getActivity();
+
+        final View view = LayoutInflater.from(context).inflate(R.layout.cache,
+                null);
+        WindowManager manager = (WindowManager) context
+                .getSystemService(Context.WINDOW_SERVICE);
+
+        final Dialog cache = new Dialog(context, R.style.share_dialog);
+        final Window window = cache.getWindow();
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.width = manager.getDefaultDisplay().getWidth();
+        params.height = manager.getDefaultDisplay().getHeight();
+        window.setGravity(Gravity.BOTTOM);
+        window.setWindowAnimations(R.style.dialog_anim);
+        window.setAttributes(params);
+        cache.setContentView(view, new ViewGroup.LayoutParams(manager
+                .getDefaultDisplay().getWidth(), ViewGroup.LayoutParams.FILL_PARENT));
+
+        cache.show();
+        closeImage = (ImageView) view.findViewById(R.id.shareCloseImage);
+        closeImage.setOnClickListener(new UserCenterFragment$4(this, cache));
+        SwitchButton muteSwitch = (SwitchButton) view
+                .findViewById(R.id.autoClearSwitchButton);
+        SwitchButton autoplaySwitch = (SwitchButton) view
+                .findViewById(R.id.AutoPlaySwitchButton);
+        TextView cacheSizeText = (TextView) view.findViewById(R.id.cacheSizeText);
+        View clearCacheButton = view.findViewById(R.id.clearCacheButton);
+        String appDir = Util.getAppRootDir();
+
+        // The stored states are applied before the listeners are attached, so the initial setState
+        // cannot reach onCheckedChanged and write the setting back.
+        muteSwitch.setState(Util.isMuted());
+        autoplaySwitch.setState(Util.isAutoPlay());
+        muteSwitch.setOnChangeListener(this);
+        autoplaySwitch.setOnChangeListener(this);
+
+        // This stays 0 if measuring throws, so a failed read shows "0M". A size of 12 shows as
+        // "12M".
+        int sizeMb = 0;
+        try {
+            sizeMb = CacheDataManager.getFolderSizeMb(appDir);
+        } catch (Exception e) {
+        }
+        cacheSizeText.setText(sizeMb + "M");
+
+        // The clear button empties the same directory that was just measured.
+        clearCacheButton.setOnClickListener(new UserCenterFragment$5(this, appDir, cacheSizeText));
+
+        // 退出登录按钮的点击事件
+        View logoutButton = view.findViewById(R.id.userCenterLogoutText);
+        logoutButton.setOnClickListener(new UserCenterFragment$6(this));
+    }
+
+    /**
+     * Asks for confirmation before logging out; only the OK button acts, through
+     * UserCenterFragment$7.
+     */
+    final void showLogoutDialog() {
+        AlertDialogFragment alertFragment = new AlertDialogFragment();
+        alertFragment.setDialogTag("logout").setActivity(getActivity())
+                .setNegativeButtonText(R.string.cancelButton).setPositiveButtonText(R.string.okButton)
+                .setOnClickOKListener(new UserCenterFragment$7(this));
+        alertFragment.show();
+    }
+
+    public void showFeedbackDialog() {
+        Context context = getActivity();
+
+        final View view = LayoutInflater.from(context).inflate(
+                R.layout.feedback, null);
+        WindowManager manager = (WindowManager) context
+                .getSystemService(Context.WINDOW_SERVICE);
+
+        final Dialog feedback = new Dialog(context, R.style.share_dialog);
+        final Window window = feedback.getWindow();
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.width = manager.getDefaultDisplay().getWidth();
+        params.height = manager.getDefaultDisplay().getHeight();
+        window.setGravity(Gravity.BOTTOM);
+        window.setWindowAnimations(R.style.dialog_anim);
+        window.setAttributes(params);
+        feedback.setContentView(view, new ViewGroup.LayoutParams(manager
+                .getDefaultDisplay().getWidth(), ViewGroup.LayoutParams.FILL_PARENT));
+
+        feedback.show();
+        closeImage = (ImageView) view.findViewById(R.id.shareCloseImage);
+        final EditText feedbackEdit = (EditText) view.findViewById(R.id.userFeedbackEdit);
+        closeImage.setOnClickListener(new UserCenterFragment$8(this, feedback));
+        View sendButton = view.findViewById(R.id.sendFeedbackButton);
+        sendButton.setOnClickListener(new UserCenterFragment$9(this, feedbackEdit, feedback));
+    }
+
+    /**
+     * Expects trimmed, non-null text and accepts 1 to 70 UTF-16 units. An empty string fails, 70
+     * passes and 71 fails.
+     */
+    final boolean isValidContent(String content) {
+        return content.length() <= 70 && (!content.equals(""));
+    }
+
+    public void showAboutDialog() {
+        Context context = getActivity();
+
+        final View view = LayoutInflater.from(context).inflate(R.layout.about,
+                null);
+        WindowManager manager = (WindowManager) context
+                .getSystemService(Context.WINDOW_SERVICE);
+
+        final Dialog about = new Dialog(context, R.style.share_dialog);
+        final Window window = about.getWindow();
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.width = manager.getDefaultDisplay().getWidth();
+        params.height = manager.getDefaultDisplay().getHeight();
+        window.setGravity(Gravity.BOTTOM);
+        window.setWindowAnimations(R.style.dialog_anim);
+        window.setAttributes(params);
+        about.setContentView(view, new ViewGroup.LayoutParams(manager
+                .getDefaultDisplay().getWidth(), ViewGroup.LayoutParams.FILL_PARENT));
+
+        about.show();
+        closeImage = (ImageView) view.findViewById(R.id.shareCloseImage);
+        TextView nowVersion = (TextView) view.findViewById(R.id.userAboutVersionText);
+        // The version label is the string resource followed directly by the version name, with no
+        // separator added.
+        nowVersion.setText(getString(R.string.aboutVersionText) + Util.getAppVersionName());
+        closeImage.setOnClickListener(new UserCenterFragment$10(this, about));
+    }
+
+    @Override
+    public void onCheckedChanged(SwitchButton view, boolean checkState) {
+        // The switch with id autoClearSwitchButton drives the muted setting, matching how
+        // showCacheDialog sets it from isMuted.
+        switch (view.getId()) {
+            case R.id.AutoPlaySwitchButton:
+                Util.setAutoPlay(checkState);
+                break;
+            case R.id.autoClearSwitchButton:
+                Util.setMutedAndReport(checkState);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onSuccess(TaskIdEnum taskId, Serializable taskResult) {
+        // Only feedback results are handled and other task ids are ignored. The result must be a
+        // JSONObject, or the cast throws.
+        if (taskId == TaskIdEnum.SEND_FEEDBACK) {
+            JSONObject jsonObject = (JSONObject) taskResult;
+            boolean isSuccess = jsonObject.isSuccess();
+            if (isSuccess) {
+                Toast.makeText(getActivity(), R.string.sentFeedbackToast,
+                        Toast.LENGTH_SHORT).show();
+            } else {
+                // When the server reports failure, its message is shown unchanged.
+                String notSuccessHello = jsonObject.getResultMessage();
+
+                Toast.makeText(getActivity(), notSuccessHello, Toast.LENGTH_SHORT)
+                        .show();
+            }
+        }
+    }
+
+    @Override
+    public void onError(TaskIdEnum taskId, int errorId, String message) {
+        // Every task error is shown as a toast, whatever the task id.
+        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+    }
+}
