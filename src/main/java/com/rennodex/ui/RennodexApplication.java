@@ -46,7 +46,7 @@ public class RennodexApplication extends Application{
 	}
 	
 	public void initFFmpeg(){
-		FFmpeg.init(this);
+		FFmpeg.install(this);
 	}
 
 }

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.rennodex.ui.adapter.ChannelListAdapter;
 import com.rennodex.ui.adapter.MyStoryAdapter;
-import com.rennodex.ui.adapter.MyStoryAdapter$OnStoryHandle;
+import com.rennodex.ui.adapter.MyStoryAdapter.OnStoryHandle;
 import com.rennodex.ui.event.HotFocusUpdateEvent;
 import com.rennodex.ui.event.MyStoryUpdateEvent;
 import com.rennodex.ui.event.RemoveConfireEvent;
@@ -31,9 +31,9 @@ import com.rennodex.ui.task.TaskIdEnum;
 import com.rennodex.ui.task.TaskParamKey;
 import com.rennodex.ui.util.Util;
 import com.rennodex.ui.util.VideoDownLoader;
-import com.rennodex.ui.util.VideoDownLoader$VideoDownloadCallback;
+import com.rennodex.ui.util.VideoDownLoader.VideoDownloadCallback;
 import com.rennodex.ui.view.ChannelList;
-import com.rennodex.ui.view.ChannelList$ChannelItemClick;
+import com.rennodex.ui.view.ChannelList.ChannelItemClick;
 import com.rennodex.ui.view.ExpandableView;
 import com.rennodex.ui.view.RentalsSunHeaderView;
 
@@ -52,7 +52,7 @@ import java.util.Map;
  * Shows the hot-focus channel strip and the user's story list. A pull-to-refresh starts both
  * loads, and the header closes only when neither is still loading.
  */
-public class SquareFragment extends Fragment implements View.OnClickListener,MyStoryAdapter$OnStoryHandle,TaskCallback,VideoDownLoader$VideoDownloadCallback, ChannelList$ChannelItemClick {
+public class SquareFragment extends Fragment implements View.OnClickListener,MyStoryAdapter.OnStoryHandle,TaskCallback,VideoDownLoader.VideoDownloadCallback, ChannelList.ChannelItemClick {
 	private View rootView;
 	private ExpandableView expandableView;
 	private RecyclerView storyRecyclerView;

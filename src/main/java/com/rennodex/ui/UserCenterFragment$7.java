@@ -2,7 +2,7 @@ package com.rennodex.ui;
 
 import com.rennodex.ui.util.Util;
 
-class UserCenterFragment$7 implements AlertDialogFragment$OnClickOKListener {
+class UserCenterFragment$7 implements AlertDialogFragment.OnClickOKListener {
     final UserCenterFragment fragment;
 
     UserCenterFragment$7(UserCenterFragment fragment) {
@@ -10,7 +10,7 @@ class UserCenterFragment$7 implements AlertDialogFragment$OnClickOKListener {
     }
 
     @Override
-    public void onOkClick(AlertDialogFragment dialogFragment) {
+    public void onClickOK(AlertDialogFragment dialogFragment) {
         Util.clearUserData();
         ActivityLauncher.launch(fragment.getActivity(), ActivityType.LOADING_ACTIVITY);
         fragment.getActivity().finish();

@@ -213,7 +213,7 @@ public class UserCenterFragment extends Fragment implements
      */
     final void showLogoutDialog() {
         AlertDialogFragment alertFragment = new AlertDialogFragment();
-        alertFragment.setDialogTag("logout").setActivity(getActivity())
+        alertFragment.setTag("logout").setActivity(getActivity())
                 .setNegativeButtonText(R.string.cancelButton).setPositiveButtonText(R.string.okButton)
                 .setOnClickOKListener(new UserCenterFragment$7(this));
         alertFragment.show();

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.rennodex.R;
 import com.rennodex.ui.http.json.HotFocusItem;
 
 import java.util.List;

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.rennodex.R;
 import com.rennodex.ui.holder.LocationHolder;
 import com.rennodex.ui.http.json.StoryItem;
 import com.rennodex.ui.view.MyStoryItemView;
@@ -128,11 +129,11 @@ public class MyStoryAdapter extends RecycleViewAdapter<StoryItem> implements Vie
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.mystory_delete) {
+        if (v.getId() == R.id.story_item_background_with_transparent) {
             if (storyHandle !=null) {
                 storyHandle.onStoryDeleteClick((Integer) v.getTag());
             }
-        } else if (v.getId() == R.id.mystory_item) {
+        } else if (v.getId() == R.id.story_item_background_wrapper) {
             if (storyHandle !=null) {
                 storyHandle.onStoryItemClick((Integer) v.getTag());
             }
@@ -173,5 +174,11 @@ public class MyStoryAdapter extends RecycleViewAdapter<StoryItem> implements Vie
             notifyItemRangeRemoved(0,list.size());
             list.clear();
         }
+    }
+
+    public void appendStories(List<StoryItem> storyItems) {
+        int start = list.size();
+        list.addAll(storyItems);
+        notifyItemRangeInserted(start, storyItems.size());
     }
 }

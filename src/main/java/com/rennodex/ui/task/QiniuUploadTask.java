@@ -42,7 +42,7 @@ public class QiniuUploadTask extends AsyncTask {
                     String packageName = com.rennodex.ui.http.json.JSONObject.class.getPackage().getName();
                     String clazz = packageName + "." + id.jsonClass;
                     try {
-                        Class<?> jsonClass = Class.forName(clazz);
+                        Class<? extends Serializable> jsonClass = Class.forName(clazz).asSubclass(Serializable.class);
                         Serializable reply = HttpUtil.parseJson(jsonData.toString(), jsonClass);
                         sendMessage(reply);
                     } catch (ClassNotFoundException e) {

@@ -26,7 +26,7 @@ public class SimpleHttpTask extends AsyncTask {
 		String clazz = packageName + "." + id.jsonClass;
 
 		try {
-			Class<?> jsonClass = Class.forName(clazz);
+			Class<? extends Serializable> jsonClass = Class.forName(clazz).asSubclass(Serializable.class);
 			return HttpUtil.getObject(url, jsonClass);
 		} catch (ClassNotFoundException e) {
 			throw new InnerException(ERROR, "json ClassNotFoundException", e.getCause());

@@ -44,7 +44,7 @@ public class WXTask extends AsyncTask {
         String packageName = com.rennodex.ui.http.json.JSONObject.class.getPackage().getName();
         String clazz = packageName + "." + id.jsonClass;
         try {
-            Class<?> jsonClass = Class.forName(clazz);
+            Class<? extends Serializable> jsonClass = Class.forName(clazz).asSubclass(Serializable.class);
             WXUser user = (WXUser) HttpUtil.getObject(targetUrl, jsonClass);
             // Attaches the token from the first response so callers get it along with the profile.
             user.setAccessToken(accessToken);

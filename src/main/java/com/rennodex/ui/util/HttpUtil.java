@@ -188,9 +188,9 @@ public class HttpUtil {
 		params.put("x:flag", flag);
 		params.put("x:uid", uid);
 		params.put("con", con);
-		params.put("x:address", LocationHolder.gO().getCity());
-		params.put("x:w", LocationHolder.gO().gP());
-		params.put("x:n", LocationHolder.gO().gQ());
+		params.put("x:address", LocationHolder.getInstance().getCity());
+		params.put("x:w", LocationHolder.getInstance().getLatitude());
+		params.put("x:n", LocationHolder.getInstance().getLongitude());
 		
 		
 		// 此时每次请求生成的文件名是不一样的，这样才能从回调中确定到底是哪一个

@@ -174,4 +174,12 @@ public class Doodle extends SurfaceView implements SurfaceHolder.Callback {
         mHolder.unlockCanvasAndPost(canvas);
         return true;
     }
+
+    /**
+     * Removes every stroke, newest first.
+     */
+    public void clear() {
+        while (undo()) {
+        }
+    }
 }

@@ -83,18 +83,18 @@ public class RentalsSunDrawable extends Drawable implements Animatable {
 
     private void initDimensions() {
         PtrLocalDisplay.init(mContext);
-        headerHeight = PtrLocalDisplay.h(120);
+        headerHeight = PtrLocalDisplay.dp2px(120);
         screenWidth = getContext().getResources().getDisplayMetrics().widthPixels;
         // Sizes follow the screen width. For 1080 px, the sky is 702 px high and sunSize is 237
         // px.
         drawHeight = (int) (screenWidth * 0.65f);
         topShift = -drawHeight * 0.28f;
-        bounceOffset = PtrLocalDisplay.i(15);
+        bounceOffset = PtrLocalDisplay.dp2px(15);
         sunSize = (int) (screenWidth * 0.22f);
         // add headerHeight because it's draw at the bottom
         startY = headerHeight - sunSize * 1.2f + headerHeight * 0.42f;
         endY = headerHeight - sunSize * 1.3f + headerHeight * 0.42f;
-        waveOffset = PtrLocalDisplay.i(10);
+        waveOffset = PtrLocalDisplay.dp2px(10);
 
         centerX = screenWidth * 0.3f;
         centerY = 0.5f * headerHeight;

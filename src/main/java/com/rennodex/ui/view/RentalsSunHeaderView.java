@@ -54,7 +54,7 @@ public class RentalsSunHeaderView extends View implements PtrUIHandler {
     protected void onDraw(Canvas canvas) {
         sunDrawable.draw(canvas);
 
-            mPtrIndicator.iN() ;
+            mPtrIndicator.getOverDragPercent() ;
 
 
     }
@@ -63,39 +63,39 @@ public class RentalsSunHeaderView extends View implements PtrUIHandler {
 
 
     @Override
-    public void a(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator ptrIndicator) {
-        float p = mPtrIndicator.iN();
-        sunDrawable.offsetTopAndBottom(mPtrIndicator.iB());
+    public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator ptrIndicator) {
+        float p = mPtrIndicator.getOverDragPercent();
+        sunDrawable.offsetTopAndBottom(mPtrIndicator.getCurrentPosY());
         sunDrawable.setPullPercent(p);
         invalidate();
     }
 
     @Override
-    public void b(PtrFrameLayout frame) {
+    public void onUIReset(PtrFrameLayout frame) {
         sunDrawable.resetOriginals();
     }
 
     @Override
-    public void c(PtrFrameLayout frame) {
+    public void onUIRefreshPrepare(PtrFrameLayout frame) {
 
     }
 
     @Override
-    public void d(PtrFrameLayout frame) {
+    public void onUIRefreshBegin(PtrFrameLayout frame) {
         // Starts the spin before syncing the offset and percent.
         sunDrawable.start();
-        float p = mPtrIndicator.iN();
-        sunDrawable.offsetTopAndBottom(mPtrIndicator.iB());
+        float p = mPtrIndicator.getOverDragPercent();
+        sunDrawable.offsetTopAndBottom(mPtrIndicator.getCurrentPosY());
         sunDrawable.setPullPercent(p);
         invalidate();
     }
 
     @Override
-    public void e(PtrFrameLayout frame) {
-        float p = mPtrIndicator.iN();
+    public void onUIRefreshComplete(PtrFrameLayout frame) {
+        float p = mPtrIndicator.getOverDragPercent();
         // stop() resets the percent to 0, so the current position is applied after it.
         sunDrawable.stop();
-        sunDrawable.offsetTopAndBottom(mPtrIndicator.iB());
+        sunDrawable.offsetTopAndBottom(mPtrIndicator.getCurrentPosY());
         sunDrawable.setPullPercent(p);
         invalidate();
     }

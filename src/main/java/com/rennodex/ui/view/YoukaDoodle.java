@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.rennodex.R;
 import com.rennodex.ui.util.Util;
 import com.rennodex.ui.view.gesture.MultiTouchListener;
 

@@ -1,0 +1,20 @@
+package com.rennodex.ui.http.json;
+
+import java.io.Serializable;
+
+/**
+ * 注册请求的结果
+ */
+public class RegistResult implements Serializable {
+
+	private User user;
+
+	public User getUser() {
+		return user;
+	}
+
+	public void setUser(User user) {
+		this.user = user;
+	}
+
+}
