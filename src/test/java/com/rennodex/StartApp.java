@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.rennodex.stub.StubServer;
 import com.rennodex.ui.util.HttpUtil;
 
 import org.junit.Test;
@@ -32,8 +33,9 @@ import java.time.Duration;
 /**
  * Starts the app as the launcher would and runs it for -Dstart.seconds (default 10): prints each
  * toast, dialog and started activity, brings up the app's own activities and writes a PNG of each
- * screen under target/screens/. The app's server is -Dapp.baseUrl (default this machine's
- * port 8080). Not a test: run it with the README's start command.
+ * screen under target/screens/. The stub server (stubs/server) runs on loopback for it, on
+ * -Dstub.port (default a free port) and 443 for WeChat's API, with -Dstub.version as the current
+ * app version. Not a test: run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,7 +45,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        HttpUtil.baseUrl = System.getProperty("app.baseUrl", "http://127.0.0.1:8080/");
+        StubServer server = StubServer.start(Integer.getInteger("stub.port", 0), 443);
+        HttpUtil.baseUrl = server.baseUrl;
         Application app = RuntimeEnvironment.getApplication();
         Activity activity = bringUp(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         Toast toast = null;
@@ -66,6 +69,7 @@ public class StartApp {
             }
         }
         screenshot(activity);
+        server.stop();
     }
 
     private Activity bringUp(Intent intent) throws Exception {

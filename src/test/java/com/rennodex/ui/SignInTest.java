@@ -1,0 +1,156 @@
+package com.rennodex.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+
+import com.rennodex.stub.StubServer;
+import com.rennodex.ui.util.HttpUtil;
+import com.rennodex.ui.util.Util;
+import com.rennodex.wxapi.WXEntryActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/** J1, J2 and J3 from LoadingActivity's start, against the stub server and the WeChat stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    private StubServer server;
+    private Application app;
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> started = new java.util.ArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0, 443);
+        HttpUtil.baseUrl = server.baseUrl;
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        // unregisters the activities from EventBus, which outlives each test
+        for (org.robolectric.android.controller.ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        server.stop();
+        System.clearProperty("stub.version");
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        boolean met = false;
+        for (int i = 0; i < 200 && !(met = done.getAsBoolean()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        assertTrue(met);
+    }
+
+    private LoadingActivity launch() {
+        org.robolectric.android.controller.ActivityController<LoadingActivity> controller = Robolectric.buildActivity(
+                LoadingActivity.class, app.getPackageManager().getLaunchIntentForPackage("com.rennodex")).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    private Intent nextActivity() throws InterruptedException {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    @Test
+    public void newUserSignsInWithWechatThenLaunchSignsInByItself() throws Exception {
+        final LoadingActivity activity = launch();
+        waitFor(() -> activity.loginOverlay.getAlpha() == 1f);
+        activity.loginOverlay.performClick();
+
+        Intent wechat = nextActivity();
+        Robolectric.buildActivity(WXEntryActivity.class, wechat).create();
+        Intent main = nextActivity();
+
+        assertEquals(ActivityType.MAIN_ACTIVITY.action, main.getAction());
+        assertEquals(2, server.users.size());
+        assertEquals("wechat-user", Util.getUser().getNickName());
+        assertEquals("o-wechat-user", Util.getWXUser().getOpenid());
+
+        launch();
+        assertEquals(ActivityType.MAIN_ACTIVITY.action, nextActivity().getAction());
+        assertEquals(2, server.users.size());
+    }
+
+    @Test
+    public void refusedWechatAnswerToastsAuthFailed() throws Exception {
+        launch();
+        Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtra("wx_err_code", -4)).create();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(app.getString(R.string.wechat_auth_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(Util.getUser());
+    }
+
+    @Test
+    public void newVersionDownloadsApkAndOpensInstaller() throws Exception {
+        System.setProperty("stub.version", "2.0");
+        server.stop();
+        startServer();
+        launch();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Intent install = nextActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().getPath().endsWith("/com.rennodex/apks/rennodex.apk"));
+    }
+
+    @Test
+    public void failedDownloadOffersRetry() throws Exception {
+        System.setProperty("stub.version", "2.0");
+        server.stop();
+        startServer();
+        final LoadingActivity activity = launch();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        final AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
+        server.stop();
+        update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> ShadowDialog.getLatestDialog() != update);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("downFailed"));
+        assertEquals(View.GONE, activity.downloadLayout.getVisibility());
+        startServer();
+    }
+
+    @Test
+    public void cancelledUpdateSignsInSavedUser() throws Exception {
+        System.setProperty("stub.version", "2.0");
+        server.stop();
+        startServer();
+        com.rennodex.ui.http.json.WXUser saved = new com.rennodex.ui.http.json.WXUser();
+        saved.setOpenid("o-seed-anna");
+        Util.saveWXUser(saved);
+        launch();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        assertEquals(ActivityType.MAIN_ACTIVITY.action, nextActivity().getAction());
+        assertEquals("seed-token-anna", Util.getUser().getToken());
+    }
+}
