@@ -3,14 +3,18 @@ package com.rennodex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
+import android.hardware.Camera;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -22,39 +26,57 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Starts the app as the launcher would and runs it for -Dstart.seconds (default 10): prints each
  * toast, dialog and started activity, brings up the app's own activities and writes a PNG of each
  * screen under target/screens/. The stub server (stubs/server) runs on loopback for it, on
  * -Dstub.port (default a free port) and 443 for WeChat's API, with -Dstub.version as the current
- * app version. Not a test: run it with the README's start command.
+ * app version. -Dstart.taps lists what the user does, in order, each once it can be done: a view
+ * id name to tap, ok or cancel for the dialog's buttons, page:N to swipe the pager to page N,
+ * type:ID=TEXT to type into a field, back; a PNG follows each. Not a test: run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+    private final Deque<Activity> activities = new ArrayDeque<>();
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+    private final Application app = RuntimeEnvironment.getApplication();
     private int screens;
 
     @Test
     public void start() throws Exception {
         StubServer server = StubServer.start(Integer.getInteger("stub.port", 0), 443);
         HttpUtil.baseUrl = server.baseUrl;
-        Application app = RuntimeEnvironment.getApplication();
-        Activity activity = bringUp(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        // the device: one back camera, mounted at 90 degrees
+        Camera.CameraInfo camera = new Camera.CameraInfo();
+        camera.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        camera.orientation = 90;
+        ShadowCamera.addCameraInfo(0, camera);
+        bringUp(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Deque<String> taps = new ArrayDeque<>(Arrays.asList(System.getProperty("start.taps", "").split(",")));
+        taps.remove("");
         Toast toast = null;
         Dialog dialog = null;
+        int shotIn = 0;
         long end = System.currentTimeMillis() + 1000 * Long.getLong("start.seconds", 10);
         while (System.currentTimeMillis() < end) {
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Host.advance(100);
             if (ShadowToast.getLatestToast() != toast) {
                 toast = ShadowToast.getLatestToast();
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
@@ -65,23 +87,86 @@ public class StartApp {
             }
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
-                activity = bringUp(next);
+                bringUp(next);
+            }
+            while (!activities.isEmpty() && activities.peek().isFinishing()) {
+                Activity done = activities.pop();
+                System.out.println("activity finished: " + done.getClass().getSimpleName());
+                if (!activities.isEmpty()) {
+                    shadowOf(activities.peek()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(),
+                            shadowOf(done).getResultIntent());
+                }
+            }
+            if (--shotIn == 0) {
+                screenshot(activities.peek());
+            }
+            if (!taps.isEmpty() && tap(taps.peek(), dialog)) {
+                System.out.println("tap: " + taps.pop());
+                shotIn = 15;
             }
         }
-        screenshot(activity);
+        screenshot(activities.peek());
         server.stop();
     }
 
-    private Activity bringUp(Intent intent) throws Exception {
+    private boolean tap(String what, Dialog dialog) {
+        Activity activity = activities.peek();
+        boolean dialogShown = dialog != null && dialog.isShowing();
+        if (what.equals("ok") || what.equals("cancel")) {
+            if (!dialogShown) {
+                return false;
+            }
+            int which = what.equals("ok") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE;
+            View button = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
+                    : ((android.support.v7.app.AlertDialog) dialog).getButton(which);
+            return button.performClick();
+        }
+        if (what.equals("back")) {
+            activity.onBackPressed();
+            return true;
+        }
+        if (what.startsWith("page:")) {
+            ViewPager pager = find(activity.getWindow().getDecorView(), ViewPager.class);
+            if (pager != null) {
+                pager.setCurrentItem(Integer.parseInt(what.substring(5)));
+            }
+            return pager != null;
+        }
+        String name = what.startsWith("type:") ? what.substring(5, what.indexOf('=')) : what;
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        View view = dialogShown ? dialog.findViewById(id) : null;
+        if (view == null) {
+            view = activity.findViewById(id);
+        }
+        if (view == null || !view.isShown()) {
+            return false;
+        }
+        if (what.startsWith("type:")) {
+            ((TextView) view).setText(what.substring(what.indexOf('=') + 1));
+            return true;
+        }
+        return view.performClick();
+    }
+
+    private void bringUp(Intent intent) throws Exception {
         System.out.println("activity started: " + intent);
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-        if (info == null || !info.activityInfo.packageName.equals("com.rennodex")) {
-            return null;
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        if (info == null || !info.activityInfo.packageName.equals(app.getPackageName())) {
+            return;
         }
         Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        screenshot(activity);
-        return activity;
+        if (!activities.isEmpty() && activities.peek().getClass() == type
+                && info.activityInfo.launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK) {
+            controllers.get(activities.peek()).newIntent(intent);
+            return;
+        }
+        if (!activities.isEmpty()) {
+            screenshot(activities.peek());
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
+        activities.push(controller.get());
+        screenshot(activities.peek());
     }
 
     private void screenshot(Activity activity) throws Exception {
@@ -99,15 +184,29 @@ public class StartApp {
         System.out.println("screen: " + file);
     }
 
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private static String texts(View view) {
         if (view instanceof TextView) {
             return ((TextView) view).getText() + " ";
         }
         StringBuilder text = new StringBuilder();
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                text.append(texts(group.getChildAt(i)));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text.append(texts(((ViewGroup) view).getChildAt(i)));
             }
         }
         return text.toString();

@@ -163,7 +163,10 @@ public class StubServer {
                 return ok().fluentPut("version", version).fluentPut("apkurl", fileUrl + apk);
             case "/user/login": {
                 JSONObject user = find(users, "weixinid", q.get("weixinid"));
-                return user == null ? fail(UNKNOWN_USER, "用户不存在") : result("user", user(user));
+                if (user == null) {
+                    return fail(UNKNOWN_USER, "用户不存在");
+                }
+                return user.getBooleanValue("disabled") ? fail(4009, "账号已停用") : result("user", user(user));
             }
             case "/user/regist": {
                 if (q.get("weixinid") == null || find(users, "weixinid", q.get("weixinid")) != null) {

@@ -1,5 +1,6 @@
 package com.rennodex.ui;
 
+import static com.rennodex.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,11 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.rennodex.stub.StubServer;
+import com.rennodex.ui.http.json.JSONObject;
+import com.rennodex.ui.http.json.WXUser;
+import com.rennodex.ui.task.TaskCallback;
+import com.rennodex.ui.task.TaskFactory;
+import com.rennodex.ui.task.TaskIdEnum;
+import com.rennodex.ui.task.TaskParamKey;
 import com.rennodex.ui.util.HttpUtil;
 import com.rennodex.ui.util.Util;
 import com.rennodex.wxapi.WXEntryActivity;
@@ -25,10 +31,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 
 /** J1, J2 and J3 from LoadingActivity's start, against the stub server and the WeChat stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +48,7 @@ public class SignInTest {
 
     private StubServer server;
     private Application app;
-    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> started = new java.util.ArrayList<>();
+    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -48,24 +60,15 @@ public class SignInTest {
     @After
     public void stopServer() {
         // unregisters the activities from EventBus, which outlives each test
-        for (org.robolectric.android.controller.ActivityController<?> controller : started) {
+        for (ActivityController<?> controller : started) {
             controller.pause().stop().destroy();
         }
         server.stop();
         System.clearProperty("stub.version");
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        boolean met = false;
-        for (int i = 0; i < 200 && !(met = done.getAsBoolean()); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        }
-        assertTrue(met);
-    }
-
     private LoadingActivity launch() {
-        org.robolectric.android.controller.ActivityController<LoadingActivity> controller = Robolectric.buildActivity(
+        ActivityController<LoadingActivity> controller = Robolectric.buildActivity(
                 LoadingActivity.class, app.getPackageManager().getLaunchIntentForPackage("com.rennodex")).setup();
         started.add(controller);
         return controller.get();
@@ -143,7 +146,7 @@ public class SignInTest {
         System.setProperty("stub.version", "2.0");
         server.stop();
         startServer();
-        com.rennodex.ui.http.json.WXUser saved = new com.rennodex.ui.http.json.WXUser();
+        WXUser saved = new WXUser();
         saved.setOpenid("o-seed-anna");
         Util.saveWXUser(saved);
         launch();
@@ -152,5 +155,40 @@ public class SignInTest {
 
         assertEquals(ActivityType.MAIN_ACTIVITY.action, nextActivity().getAction());
         assertEquals("seed-token-anna", Util.getUser().getToken());
+    }
+
+    @Test
+    public void refusedLoginToastsAndShowsButtonAgain() throws Exception {
+        server.users.get(0).put("disabled", true);
+        WXUser saved = new WXUser();
+        saved.setOpenid("o-seed-anna");
+        Util.saveWXUser(saved);
+        final LoadingActivity activity = launch();
+
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(app.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(1f, activity.loginOverlay.getAlpha(), 0f);
+        assertNull(Util.getUser());
+    }
+
+    @Test
+    public void callWithWrongTokenIsRefused() throws Exception {
+        final JSONObject[] answer = new JSONObject[1];
+        Map<com.rennodex.ui.task.TaskParamKey, Object> params = new HashMap<>();
+        params.put(TaskParamKey.USER_TOKEN, "not-a-token");
+        params.put(TaskParamKey.CONTENT, "hello");
+        TaskFactory.createTask(TaskIdEnum.SEND_FEEDBACK, params,
+                new TaskCallback() {
+                    public void onSuccess(TaskIdEnum id, Serializable result) {
+                        answer[0] = (com.rennodex.ui.http.json.JSONObject) result;
+                    }
+
+                    public void onError(TaskIdEnum id, int code, String message) {
+                    }
+                }).execute();
+
+        waitFor(() -> answer[0] != null);
+        assertEquals(4003, answer[0].getResultCode());
+        assertTrue(server.feedback.isEmpty());
     }
 }
