@@ -174,13 +174,13 @@ public class SignInTest {
     @Test
     public void callWithWrongTokenIsRefused() throws Exception {
         final JSONObject[] answer = new JSONObject[1];
-        Map<com.rennodex.ui.task.TaskParamKey, Object> params = new HashMap<>();
+        Map<TaskParamKey, Object> params = new HashMap<>();
         params.put(TaskParamKey.USER_TOKEN, "not-a-token");
         params.put(TaskParamKey.CONTENT, "hello");
         TaskFactory.createTask(TaskIdEnum.SEND_FEEDBACK, params,
                 new TaskCallback() {
                     public void onSuccess(TaskIdEnum id, Serializable result) {
-                        answer[0] = (com.rennodex.ui.http.json.JSONObject) result;
+                        answer[0] = (JSONObject) result;
                     }
 
                     public void onError(TaskIdEnum id, int code, String message) {
