@@ -4,31 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.hardware.Camera;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.rennodex.stub.StubServer;
-import com.rennodex.ui.util.HttpUtil;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,28 +36,19 @@ import java.util.Map;
  * toast, dialog and started activity, brings up the app's own activities and writes a PNG of each
  * screen under target/screens/. The stub server (stubs/server) runs on loopback for it, on
  * -Dstub.port (default a free port) and 443 for WeChat's API, with -Dstub.version as the current
- * app version. -Dstart.taps lists what the user does, in order, each once it can be done: a view
+ * app version; the device has one back camera. -Dstart.taps lists what the user does, in order, each once it can be done: a view
  * id name to tap, ok or cancel for the dialog's buttons, page:N to swipe the pager to page N,
  * type:ID=TEXT to type into a field, back; a PNG follows each. Not a test: run it with the README's start command.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
+public class StartApp extends AppCase {
 
     private final Deque<Activity> activities = new ArrayDeque<>();
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
-    private final Application app = RuntimeEnvironment.getApplication();
     private int screens;
 
     @Test
     public void start() throws Exception {
-        StubServer server = StubServer.start(Integer.getInteger("stub.port", 0), 443);
-        HttpUtil.baseUrl = server.baseUrl;
-        // the device: one back camera, mounted at 90 degrees
-        Camera.CameraInfo camera = new Camera.CameraInfo();
-        camera.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        camera.orientation = 90;
-        ShadowCamera.addCameraInfo(0, camera);
         bringUp(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         Deque<String> taps = new ArrayDeque<>(Arrays.asList(System.getProperty("start.taps", "").split(",")));
         taps.remove("");
@@ -106,7 +88,6 @@ public class StartApp {
             }
         }
         screenshot(activities.peek());
-        server.stop();
     }
 
     private boolean tap(String what, Dialog dialog) {
@@ -163,7 +144,7 @@ public class StartApp {
         if (!activities.isEmpty()) {
             screenshot(activities.peek());
         }
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<? extends Activity> controller = start(type, intent);
         controllers.put(controller.get(), controller);
         activities.push(controller.get());
         screenshot(activities.peek());

@@ -5,14 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
+import com.rennodex.AppCase;
 import com.rennodex.stub.StubServer;
 import com.rennodex.ui.http.json.JSONObject;
 import com.rennodex.ui.http.json.WXUser;
@@ -24,60 +23,29 @@ import com.rennodex.ui.util.HttpUtil;
 import com.rennodex.ui.util.Util;
 import com.rennodex.wxapi.WXEntryActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 
 /** J1, J2 and J3 from LoadingActivity's start, against the stub server and the WeChat stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class SignInTest {
+public class SignInTest extends AppCase {
 
-    private StubServer server;
-    private Application app;
-    private final List<ActivityController<?>> started = new ArrayList<>();
-
-    @Before
-    public void startServer() throws Exception {
+    /** The server restarted with a version other than the app's. */
+    private void offerUpdate() throws Exception {
+        System.setProperty("stub.version", "2.0");
+        server.stop();
         server = StubServer.start(0, 443);
         HttpUtil.baseUrl = server.baseUrl;
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void stopServer() {
-        // unregisters the activities from EventBus, which outlives each test
-        for (ActivityController<?> controller : started) {
-            controller.pause().stop().destroy();
-        }
-        server.stop();
-        System.clearProperty("stub.version");
     }
 
     private LoadingActivity launch() {
-        ActivityController<LoadingActivity> controller = Robolectric.buildActivity(
-                LoadingActivity.class, app.getPackageManager().getLaunchIntentForPackage("com.rennodex")).setup();
-        started.add(controller);
-        return controller.get();
-    }
-
-    private Intent nextActivity() throws InterruptedException {
-        final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return next[0];
+        return start(LoadingActivity.class, app.getPackageManager().getLaunchIntentForPackage("com.rennodex")).get();
     }
 
     @Test
@@ -111,9 +79,7 @@ public class SignInTest {
 
     @Test
     public void newVersionDownloadsApkAndOpensInstaller() throws Exception {
-        System.setProperty("stub.version", "2.0");
-        server.stop();
-        startServer();
+        offerUpdate();
         launch();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -126,9 +92,7 @@ public class SignInTest {
 
     @Test
     public void failedDownloadOffersRetry() throws Exception {
-        System.setProperty("stub.version", "2.0");
-        server.stop();
-        startServer();
+        offerUpdate();
         final LoadingActivity activity = launch();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         final AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -138,14 +102,12 @@ public class SignInTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != update);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("downFailed"));
         assertEquals(View.GONE, activity.downloadLayout.getVisibility());
-        startServer();
+        offerUpdate();
     }
 
     @Test
     public void cancelledUpdateSignsInSavedUser() throws Exception {
-        System.setProperty("stub.version", "2.0");
-        server.stop();
-        startServer();
+        offerUpdate();
         WXUser saved = new WXUser();
         saved.setOpenid("o-seed-anna");
         Util.saveWXUser(saved);

@@ -1,0 +1,93 @@
+package com.rennodex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.hardware.Camera;
+
+import com.rennodex.stub.StubServer;
+import com.rennodex.ui.ActivityLauncher;
+import com.rennodex.ui.ActivityType;
+import com.rennodex.ui.http.json.User;
+import com.rennodex.ui.util.HttpUtil;
+import com.rennodex.ui.util.Util;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app on this machine: the stub server on loopback (and 443 for WeChat's API), a back
+ * camera as the device has, and the activities a test starts, destroyed at its end so that
+ * EventBus, which outlives a test, lets go of them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppCase {
+
+    protected StubServer server;
+    protected Application app;
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(Integer.getInteger("stub.port", 0), 443);
+        HttpUtil.baseUrl = server.baseUrl;
+        app = RuntimeEnvironment.getApplication();
+        Camera.CameraInfo camera = new Camera.CameraInfo();
+        camera.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        camera.orientation = 90;
+        ShadowCamera.addCameraInfo(0, camera);
+    }
+
+    @After
+    public void stopServer() {
+        for (ActivityController<?> controller : started) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        server.stop();
+        System.clearProperty("stub.version");
+    }
+
+    /** Signs in the seeded user Anna as LoadingActivity would have. */
+    protected User signIn() {
+        User user = new User();
+        user.setUserId(1);
+        user.setNickName("Anna");
+        user.setPicture(server.baseUrl.replace("/app/", "/files/avatar.png"));
+        user.setToken("seed-token-anna");
+        Util.saveUser(user);
+        return user;
+    }
+
+    /** Starts an activity as the system does: one that finishes in onCreate goes no further. */
+    protected <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+        started.add(controller);
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+        }
+        return controller;
+    }
+
+    protected <T extends Activity> ActivityController<T> start(Class<T> type, ActivityType action) {
+        return start(type, ActivityLauncher.createIntent(action));
+    }
+
+    protected Intent nextActivity() throws InterruptedException {
+        final Intent[] next = new Intent[1];
+        Host.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
+    }
+}
