@@ -51,6 +51,9 @@ public abstract class AppCase {
 
     @After
     public void stopServer() {
+        // lets running animations end first: a controller's step idles the looper, where a
+        // scroller's self-posted frames never see time pass
+        Host.advance(5000);
         for (ActivityController<?> controller : started) {
             if (!controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();
