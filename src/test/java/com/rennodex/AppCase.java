@@ -13,6 +13,7 @@ import com.rennodex.ui.ActivityType;
 import com.rennodex.ui.http.json.User;
 import com.rennodex.ui.util.HttpUtil;
 import com.rennodex.ui.util.Util;
+import com.rennodex.umeng.UmengAPI;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,7 +64,7 @@ public abstract class AppCase {
         System.clearProperty("stub.version");
     }
 
-    /** Signs in the seeded user Anna as LoadingActivity would have. */
+    /** Signs in the seeded user Anna, with push set up, as LoadingActivity would have. */
     protected User signIn() {
         User user = new User();
         user.setUserId(1);
@@ -71,6 +72,7 @@ public abstract class AppCase {
         user.setPicture(server.baseUrl.replace("/app/", "/files/avatar.png"));
         user.setToken("seed-token-anna");
         Util.saveUser(user);
+        UmengAPI.getInstance().init(app);
         return user;
     }
 
