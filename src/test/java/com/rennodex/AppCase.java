@@ -23,13 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app on this machine: the stub server on loopback (and 443 for WeChat's API), a back
- * camera as the device has, and the activities a test starts, destroyed at its end so that
+ * The app on this machine: the stub server on loopback (and 443 for WeChat's API), the device's
+ * back camera and media player, and the activities a test starts, destroyed at its end so that
  * EventBus, which outlives a test, lets go of them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,10 +50,27 @@ public abstract class AppCase {
         camera.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         camera.orientation = 90;
         ShadowCamera.addCameraInfo(0, camera);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            int millis = duration(ReflectionHelpers.getField(source, "dataSource"));
+            return millis < 0 ? null : new ShadowMediaPlayer.MediaInfo(millis, 0);
+        });
+    }
+
+    /** What the device's player reads from a video file: its length in ms, -1 if unreadable. */
+    static int duration(String path) {
+        try {
+            Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                    "-of", "csv=p=0", path).start();
+            String out = new String(probe.getInputStream().readAllBytes()).trim();
+            return probe.waitFor() == 0 ? (int) (Double.parseDouble(out) * 1000) : -1;
+        } catch (Exception e) {
+            return -1;
+        }
     }
 
     @After
     public void stopServer() {
+        server.stop();
         // lets running animations end first: a controller's step idles the looper, where a
         // scroller's self-posted frames never see time pass
         Host.advance(5000);
@@ -60,7 +79,6 @@ public abstract class AppCase {
                 controller.pause().stop().destroy();
             }
         }
-        server.stop();
         System.clearProperty("stub.version");
     }
 

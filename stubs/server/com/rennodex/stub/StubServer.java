@@ -316,7 +316,7 @@ public class StubServer {
     }
 
     private JSONObject hotFocus(JSONObject focus) {
-        return new JSONObject(focus).fluentPut("hotFocusPicture", fileUrl + focus.getString("hotFocusPicture"));
+        return ((JSONObject) focus.clone()).fluentPut("hotFocusPicture", fileUrl + focus.getString("hotFocusPicture"));
     }
 
     private JSONObject user(JSONObject user) {
@@ -328,7 +328,7 @@ public class StubServer {
 
     private JSONObject vote(JSONObject vote, int userId) {
         boolean isVote = voted.containsKey(userId + ":" + vote.getIntValue("voteNameId"));
-        return new JSONObject(vote).fluentPut("isVote", isVote ? 1 : 0);
+        return ((JSONObject) vote.clone()).fluentPut("isVote", isVote ? 1 : 0);
     }
 
     private static JSONObject find(List<JSONObject> list, String key, String value) {

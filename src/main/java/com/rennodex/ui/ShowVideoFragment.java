@@ -395,7 +395,8 @@ public class ShowVideoFragment extends Fragment implements
 	@Override
 	public void onError(TaskIdEnum tie, int errorCode, String errorMsg) {
 		dismissStory();
-		Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT)
+		// context stays set after the first failure has closed the fragment
+		Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT)
 				.show();
 	}
 

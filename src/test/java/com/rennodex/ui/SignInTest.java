@@ -102,7 +102,6 @@ public class SignInTest extends AppCase {
         waitFor(() -> ShadowDialog.getLatestDialog() != update);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("downFailed"));
         assertEquals(View.GONE, activity.downloadLayout.getVisibility());
-        offerUpdate();
     }
 
     @Test

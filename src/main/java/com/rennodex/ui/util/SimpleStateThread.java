@@ -5,7 +5,8 @@ import android.util.Log;
 public abstract class SimpleStateThread extends Thread {
 
 	protected int state = 0;
-	protected Lock stateLock;
+	// made with the thread, so that a state set before run() has a lock to release
+	protected Lock stateLock = new Lock(this);
 
 	public synchronized boolean isRunning() {
 		return state == 1;
@@ -82,7 +83,6 @@ public abstract class SimpleStateThread extends Thread {
 	}
 
 	public void run() {
-		stateLock = new Lock(this);
 		boolean isStop = false;
 		setRunning();
 		while (!isStop) {

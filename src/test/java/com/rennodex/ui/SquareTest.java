@@ -1,0 +1,232 @@
+package com.rennodex.ui;
+
+import static com.rennodex.Host.advance;
+import static com.rennodex.Host.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.rennodex.AppCase;
+import com.rennodex.ui.adapter.ChannelListAdapter;
+import com.rennodex.ui.adapter.MyStoryAdapter;
+import com.rennodex.ui.holder.LocationHolder;
+import com.rennodex.ui.util.Util;
+import com.rennodex.ui.view.ChannelList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+/** J7, J8 and J9: the square's refresh, its channels and votes, and the user's stories. */
+public class SquareTest extends AppCase {
+
+    private MainActivity activity;
+    private ChannelList channels;
+    private RecyclerView stories;
+
+    @Before
+    public void openSquare() throws Exception {
+        signIn();
+        activity = start(MainActivity.class, ActivityType.MAIN_ACTIVITY).get();
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(2);
+        channels = (ChannelList) activity.findViewById(R.id.fragment_layout_square_channel_list);
+        PtrFrameLayout ptr = (PtrFrameLayout) activity.findViewById(R.id.layout_fragment_square_ptr_frame);
+        waitFor(() -> channels.getAdapter() != null && storyAdapter() != null
+                && storyAdapter().getItemCount() == 3 && !ptr.isRefreshing());
+    }
+
+    private MyStoryAdapter storyAdapter() {
+        stories = findStories(activity.findViewById(R.id.main_expandable_view));
+        return stories == null ? null : (MyStoryAdapter) stories.getAdapter();
+    }
+
+    private static RecyclerView findStories(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = findStories(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private Fragment shown() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.layout_main_center_content);
+    }
+
+    private View row(int position) {
+        stories.measure(0, 0);
+        stories.layout(0, 0, 480, 2000);
+        return stories.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void refreshLoadsChannelsAndStoriesAndDownloadsFirstVideos() throws Exception {
+        final ChannelListAdapter adapter = (ChannelListAdapter) channels.getAdapter();
+        assertEquals(3, adapter.getItemCount());
+        waitFor(() -> adapter.isVideoReady(0) && adapter.isVideoReady(1));
+        assertFalse(adapter.isVideoReady(2));
+        assertTrue(new File(Util.getAppRootDir(), "video_tmp/clip1.mp4").isFile());
+        assertTrue(new File(Util.getAppRootDir(), "video_tmp/clip3.mp4").isFile());
+        assertEquals(4, storyAdapter().getStoryList().get(0).getStoryId());
+
+        activity.findViewById(R.id.layout_fragment_square_add_story).performClick();
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
+        activity.findViewById(R.id.layout_load_more_clilckable_area).performClick();
+        Intent loadMore = nextActivity();
+        assertEquals(LoadMoreStoryActivity.class.getName(), loadMore.getComponent().getClassName());
+        assertEquals(3, ((java.util.List<?>) loadMore.getSerializableExtra("hotList")).size());
+    }
+
+    @Test
+    public void readyChannelPlaysItsStoriesThenCloses() throws Exception {
+        final ChannelListAdapter adapter = (ChannelListAdapter) channels.getAdapter();
+        waitFor(() -> adapter.isVideoReady(0));
+        channels.measure(0, 0);
+        channels.layout(0, 0, 480, 300);
+        channels.findViewHolderForAdapterPosition(0).itemView.performClick();
+        advance(100);
+        assertTrue(shown() instanceof ShowVideoFragment);
+
+        waitFor(() -> new File(Util.getAppRootDir(), "video_tmp/clip4.mp4").isFile());
+        waitFor(() -> shown() == null);
+        assertTrue(new File(Util.getAppRootDir(), "video_tmp/clip2.mp4").isFile());
+    }
+
+    @Test
+    public void voteChannelCountsOneVotePerUser() throws Exception {
+        final ChannelListAdapter adapter = (ChannelListAdapter) channels.getAdapter();
+        waitFor(() -> adapter.isVideoReady(1));
+        channels.measure(0, 0);
+        channels.layout(0, 0, 480, 300);
+        channels.findViewHolderForAdapterPosition(1).itemView.performClick();
+        advance(100);
+        final View view = shown().getView();
+        waitFor(() -> view.findViewById(R.id.votePanel).getVisibility() == View.VISIBLE);
+        assertEquals("10", ((TextView) view.findViewById(R.id.firstPartyCount)).getText().toString());
+
+        view.findViewById(R.id.firstParty).performClick();
+        waitFor(() -> ((TextView) view.findViewById(R.id.firstPartyCount)).getText().toString().equals("11"));
+        assertFalse(view.findViewById(R.id.firstParty).isClickable());
+        assertFalse(view.findViewById(R.id.secondParty).isClickable());
+        assertEquals(11, server.votes.get(0).getIntValue("firstPartyCount"));
+
+        activity.getSupportFragmentManager().popBackStack();
+        advance(100);
+        channels.findViewHolderForAdapterPosition(1).itemView.performClick();
+        advance(100);
+        final View again = shown().getView();
+        waitFor(() -> again.findViewById(R.id.votePanel).getVisibility() == View.VISIBLE);
+        assertFalse(again.findViewById(R.id.secondParty).isClickable());
+        assertEquals("11", ((TextView) again.findViewById(R.id.firstPartyCount)).getText().toString());
+    }
+
+    @Test
+    public void failedTaskClosesChannelWithToast() throws Exception {
+        final ChannelListAdapter adapter = (ChannelListAdapter) channels.getAdapter();
+        waitFor(() -> adapter.isVideoReady(1));
+        server.stop();
+        channels.measure(0, 0);
+        channels.layout(0, 0, 480, 300);
+        channels.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> shown() == null && ShadowToast.getLatestToast() != null);
+    }
+
+    @Test
+    public void storyRowShowsDateCityViewsAndChannel() throws Exception {
+        View row = row(0);
+        String date = new SimpleDateFormat("MM月dd日 HH:mm").format(new Date(1765300000000L));
+        assertEquals(date, ((TextView) row.findViewById(R.id.story_item_title)).getText().toString());
+        assertEquals(LocationHolder.getInstance().getCity(), ((TextView) row.findViewById(R.id.story_item_count)).getText().toString());
+        assertEquals("7", ((TextView) row.findViewById(R.id.story_item_desc)).getText().toString());
+        assertEquals("城市夜景", ReflectionHelpers.getField(row, "channelTag"));
+    }
+
+    @Test
+    public void tappedStoryPlaysAndClosesAtItsEnd() throws Exception {
+        row(1).findViewById(R.id.story_item_background_wrapper).performClick();
+        advance(100);
+        assertTrue(shown() instanceof ShowStoryFragment);
+        waitFor(() -> shown() == null);
+    }
+
+    @Test
+    public void longPressSendsStoryToChosenChannel() throws Exception {
+        row(0).findViewById(R.id.story_item_background_wrapper).performLongClick();
+        advance(100);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        advance(500);
+        assertEquals(1, server.stories.get(3).getIntValue("hotFocusId"));
+
+        row(0).findViewById(R.id.story_item_background_wrapper).performLongClick();
+        advance(100);
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = dialog.getListView() != null ? dialog.getListView() : findList(dialog.getWindow().getDecorView());
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 600);
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.stories.get(3).getIntValue("hotFocusId") == 3);
+        waitFor(() -> storyAdapter().getStoryList().get(0).getHotFocus().getHotFocusId() == 3);
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void deleteAsksThenRemovesThatStory() throws Exception {
+        row(1).findViewById(R.id.story_item_background_with_transparent).performClick();
+        advance(100);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> storyAdapter().getStoryList().size() == 2);
+        assertEquals(4, storyAdapter().getStoryList().get(0).getStoryId());
+        assertEquals(2, storyAdapter().getStoryList().get(1).getStoryId());
+        assertNull(findStory(3));
+    }
+
+    private Object findStory(int id) {
+        for (com.alibaba.fastjson.JSONObject story : server.stories) {
+            if (story.getIntValue("storyId") == id) {
+                return story;
+            }
+        }
+        return null;
+    }
+}
