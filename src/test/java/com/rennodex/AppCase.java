@@ -71,8 +71,7 @@ public abstract class AppCase {
     @After
     public void stopServer() {
         server.stop();
-        // lets running animations end first: a controller's step idles the looper, where a
-        // scroller's self-posted frames never see time pass
+        // lets running animations end first, as in start()
         Host.advance(5000);
         for (ActivityController<?> controller : started) {
             if (!controller.get().isDestroyed()) {
@@ -96,6 +95,9 @@ public abstract class AppCase {
 
     /** Starts an activity as the system does: one that finishes in onCreate goes no further. */
     protected <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
+        // the user taps when the screen is still: a controller's step idles the looper, where a
+        // scroller's self-posted frames never see time pass
+        Host.advance(2000);
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
         started.add(controller);
         if (!controller.get().isFinishing()) {

@@ -92,7 +92,7 @@ public class SquareTest extends AppCase {
         assertFalse(adapter.isVideoReady(2));
         assertTrue(new File(Util.getAppRootDir(), "video_tmp/clip1.mp4").isFile());
         assertTrue(new File(Util.getAppRootDir(), "video_tmp/clip3.mp4").isFile());
-        assertEquals(4, storyAdapter().getStoryList().get(0).getStoryId());
+        assertEquals(12, storyAdapter().getStoryList().get(0).getStoryId());
 
         activity.findViewById(R.id.layout_fragment_square_add_story).performClick();
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
@@ -159,11 +159,11 @@ public class SquareTest extends AppCase {
     @Test
     public void storyRowShowsDateCityViewsAndChannel() throws Exception {
         View row = row(0);
-        String date = new SimpleDateFormat("MM月dd日 HH:mm").format(new Date(1765300000000L));
+        String date = new SimpleDateFormat("MM月dd日 HH:mm").format(new Date(1765991920000L));
         assertEquals(date, ((TextView) row.findViewById(R.id.story_item_title)).getText().toString());
         assertEquals(LocationHolder.getInstance().getCity(), ((TextView) row.findViewById(R.id.story_item_count)).getText().toString());
-        assertEquals("7", ((TextView) row.findViewById(R.id.story_item_desc)).getText().toString());
-        assertEquals("城市夜景", ReflectionHelpers.getField(row, "channelTag"));
+        assertEquals("60", ((TextView) row.findViewById(R.id.story_item_desc)).getText().toString());
+        assertEquals("谁是歌王", ReflectionHelpers.getField(row, "channelTag"));
     }
 
     @Test
@@ -181,7 +181,7 @@ public class SquareTest extends AppCase {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         advance(500);
-        assertEquals(1, server.stories.get(3).getIntValue("hotFocusId"));
+        assertEquals(2, server.stories.get(11).getIntValue("hotFocusId"));
 
         row(0).findViewById(R.id.story_item_background_wrapper).performLongClick();
         advance(100);
@@ -191,7 +191,7 @@ public class SquareTest extends AppCase {
         list.layout(0, 0, 480, 600);
         list.performItemClick(list.getChildAt(2), 2, 2);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> server.stories.get(3).getIntValue("hotFocusId") == 3);
+        waitFor(() -> server.stories.get(11).getIntValue("hotFocusId") == 3);
         waitFor(() -> storyAdapter().getStoryList().get(0).getHotFocus().getHotFocusId() == 3);
     }
 
@@ -216,9 +216,9 @@ public class SquareTest extends AppCase {
         advance(100);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> storyAdapter().getStoryList().size() == 2);
-        assertEquals(4, storyAdapter().getStoryList().get(0).getStoryId());
-        assertEquals(2, storyAdapter().getStoryList().get(1).getStoryId());
-        assertNull(findStory(3));
+        assertEquals(12, storyAdapter().getStoryList().get(0).getStoryId());
+        assertEquals(10, storyAdapter().getStoryList().get(1).getStoryId());
+        assertNull(findStory(11));
     }
 
     private Object findStory(int id) {
