@@ -1,0 +1,41 @@
+package com.rennodex.ui.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.res.Resources;
+
+import com.rennodex.AppCase;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * J14: GL has no renderer here, so the star field's shaders are checked the way a GPU driver
+ * would compile them: as GLSL ES 1.00 by glslangValidator, with the names the view sets.
+ */
+public class StarShaderTest extends AppCase {
+
+    private String compile(int raw, String stage) throws Exception {
+        Resources resources = app.getResources();
+        String code = new String(resources.openRawResource(raw).readAllBytes());
+        File file = File.createTempFile("star", "." + stage);
+        Files.write(file.toPath(), code.getBytes());
+        Process glslang = new ProcessBuilder("glslangValidator", file.getPath()).redirectErrorStream(true).start();
+        String out = new String(glslang.getInputStream().readAllBytes());
+        assertEquals(out, 0, glslang.waitFor());
+        return code;
+    }
+
+    @Test
+    public void shadersCompileWithTheNamesTheViewSets() throws Exception {
+        String vertex = compile(2131165186, "vert");
+        compile(2131165185, "frag");
+        for (String name : new String[] {"uModelViewProjectionM", "uSize", "uPosition", "aPosition"}) {
+            assertTrue(name, vertex.contains(name));
+        }
+        assertTrue(app.getString(2131230764).length() > 0);
+    }
+}
