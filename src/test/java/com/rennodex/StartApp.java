@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -16,8 +19,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.rennodex.umeng.MyPushIntentService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,7 +43,8 @@ import java.util.Map;
  * -Dstub.port (default a free port) and 443 for WeChat's API, with -Dstub.version as the current
  * app version; the device has one back camera. -Dstart.taps lists what the user does, in order, each once it can be done: a view
  * id name to tap, ok or cancel for the dialog's buttons, page:N to swipe the pager to page N,
- * type:ID=TEXT to type into a field, back; a PNG follows each. Not a test: run it with the README's start command.
+ * type:ID=TEXT to type into a field, back, push:NAME for a push message about hot focus NAME,
+ * notification to open the notification; a PNG follows each. Not a test: run it with the README's start command.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppCase {
@@ -102,6 +108,29 @@ public class StartApp extends AppCase {
                     : ((android.support.v7.app.AlertDialog) dialog).getButton(which);
             return button.performClick();
         }
+        if (what.startsWith("push:")) {
+            // the push channel delivers a message about a new hot focus to the app's service
+            String custom = new com.alibaba.fastjson.JSONObject().fluentPut("hotFocusName", what.substring(5)).toJSONString();
+            String body = new com.alibaba.fastjson.JSONObject().fluentPut("body", new com.alibaba.fastjson.JSONObject()
+                    .fluentPut("title", "push").fluentPut("text", "push").fluentPut("custom", custom)).toJSONString();
+            Robolectric.buildService(MyPushIntentService.class, new Intent(app, MyPushIntentService.class)
+                    .putExtra("body", body)).create().startCommand(0, 1);
+            return true;
+        }
+        if (what.equals("notification")) {
+            NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (shadowOf(manager).size() == 0) {
+                return false;
+            }
+            Notification notification = shadowOf(manager).getAllNotifications().get(0);
+            System.out.println("notification: " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+            try {
+                notification.contentIntent.send();
+            } catch (android.app.PendingIntent.CanceledException e) {
+                return false;
+            }
+            return true;
+        }
         if (what.equals("back")) {
             activity.onBackPressed();
             return true;
@@ -136,8 +165,9 @@ public class StartApp extends AppCase {
             return;
         }
         Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-        if (!activities.isEmpty() && activities.peek().getClass() == type
-                && info.activityInfo.launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK) {
+        // the one activity started over itself here is MainActivity, singleTask in the manifest
+        // (which Robolectric's package manager does not report)
+        if (!activities.isEmpty() && activities.peek().getClass() == type) {
             controllers.get(activities.peek()).newIntent(intent);
             return;
         }
