@@ -5,7 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.rennodex.stub.StubServer;
 import com.rennodex.ui.ActivityLauncher;
@@ -22,16 +28,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The app on this machine: the stub server on loopback (and 443 for WeChat's API), the device's
- * back camera and media player, and the activities a test starts, destroyed at its end so that
+ * back camera, media player and surfaces, and the activities a test starts, destroyed at its end so that
  * EventBus, which outlives a test, lets go of them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +62,11 @@ public abstract class AppCase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             int millis = duration(ReflectionHelpers.getField(source, "dataSource"));
             return millis < 0 ? null : new ShadowMediaPlayer.MediaInfo(millis, 0);
+        });
+        // the camera here records, and ffmpeg makes, 320x240 clips
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            ReflectionHelpers.setField(shadow, "videoWidth", 320);
+            ReflectionHelpers.setField(shadow, "videoHeight", 240);
         });
     }
 
@@ -98,12 +112,44 @@ public abstract class AppCase {
         // the user taps when the screen is still: a controller's step idles the looper, where a
         // scroller's self-posted frames never see time pass
         Host.advance(2000);
+        String recorded = intent.getStringExtra("path");
+        if (recorded != null && !new File(recorded).exists()) {
+            record(recorded);
+        }
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
         started.add(controller);
         if (!controller.get().isFinishing()) {
             controller.start().postCreate(null).resume().visible();
+            createSurfaces(controller.get().getWindow().getDecorView());
         }
         return controller;
+    }
+
+    /** The camera is a device: the clip it was asked to record is at the recorder's path. */
+    private static void record(String path) {
+        try {
+            new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=d=2:s=320x240:r=25",
+                    "-pix_fmt", "yuv420p", "-y", path).inheritIO().start().waitFor();
+        } catch (IOException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The window manager gives each shown SurfaceView and TextureView its surface. */
+    private static void createSurfaces(View view) {
+        if (view instanceof SurfaceView) {
+            SurfaceHolder holder = ((SurfaceView) view).getHolder();
+            for (SurfaceHolder.Callback callback : ((DeviceSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder().getCallbacks()) {
+                callback.surfaceCreated(holder);
+            }
+        } else if (view instanceof TextureView && ((TextureView) view).getSurfaceTextureListener() != null) {
+            ((TextureView) view).getSurfaceTextureListener()
+                    .onSurfaceTextureAvailable(new SurfaceTexture(false), view.getWidth(), view.getHeight());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                createSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     protected <T extends Activity> ActivityController<T> start(Class<T> type, ActivityType action) {
