@@ -48,7 +48,7 @@ public class LoadMoreStoryTest extends AppCase {
         for (int i = 0; i < 10 && !allLoaded(); i++) {
             final int count = stories().size();
             waitFor(() -> stories().size() > count || allLoaded());
-            list.smoothScrollBy(0, 5000);
+            list.scrollBy(0, 5000);
         }
     }
 
