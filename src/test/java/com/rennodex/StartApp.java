@@ -43,7 +43,8 @@ import java.util.Map;
  * -Dstub.port (default a free port) and 443 for WeChat's API, with -Dstub.version as the current
  * app version; the device has one back camera. -Dstart.taps lists what the user does, in order, each once it can be done: a view
  * id name to tap, ok or cancel for the dialog's buttons, page:N to swipe the pager to page N,
- * type:ID=TEXT to type into a field, back, push:NAME for a push message about hot focus NAME,
+ * type:ID=TEXT to type into a field, long:ID to long-press, item:ID:N to tap item N of a list,
+ * wait:MS, back, push:NAME for a push message about hot focus NAME,
  * notification to open the notification; a PNG follows each. Not a test: run it with the README's start command.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +53,7 @@ public class StartApp extends AppCase {
     private final Deque<Activity> activities = new ArrayDeque<>();
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
     private int screens;
+    private long waitUntil;
 
     @Test
     public void start() throws Exception {
@@ -131,6 +133,14 @@ public class StartApp extends AppCase {
             }
             return true;
         }
+        if (what.startsWith("wait:")) {
+            waitUntil = waitUntil == 0 ? System.currentTimeMillis() + Long.parseLong(what.substring(5)) : waitUntil;
+            if (System.currentTimeMillis() < waitUntil) {
+                return false;
+            }
+            waitUntil = 0;
+            return true;
+        }
         if (what.equals("back")) {
             activity.onBackPressed();
             return true;
@@ -142,7 +152,9 @@ public class StartApp extends AppCase {
             }
             return pager != null;
         }
-        String name = what.startsWith("type:") ? what.substring(5, what.indexOf('=')) : what;
+        String name = what.startsWith("type:") ? what.substring(5, what.indexOf('='))
+                : what.startsWith("long:") ? what.substring(5)
+                : what.startsWith("item:") ? what.substring(5, what.lastIndexOf(':')) : what;
         int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
         View view = dialogShown ? dialog.findViewById(id) : null;
         if (view == null) {
@@ -154,6 +166,19 @@ public class StartApp extends AppCase {
         if (what.startsWith("type:")) {
             ((TextView) view).setText(what.substring(what.indexOf('=') + 1));
             return true;
+        }
+        if (what.startsWith("long:")) {
+            return view.performLongClick();
+        }
+        if (what.startsWith("item:")) {
+            int position = Integer.parseInt(what.substring(what.lastIndexOf(':') + 1));
+            View item = ((ViewGroup) view).getChildAt(position);
+            if (item == null) {
+                return false;
+            }
+            return view instanceof android.widget.AdapterView
+                    ? ((android.widget.AdapterView<?>) view).performItemClick(item, position, position)
+                    : item.performClick();
         }
         return view.performClick();
     }
