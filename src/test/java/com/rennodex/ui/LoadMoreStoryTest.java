@@ -61,8 +61,7 @@ public class LoadMoreStoryTest extends AppCase {
     }
 
     private List<StoryItem> squareStories() {
-        View expandable = main.findViewById(R.id.main_expandable_view);
-        RecyclerView stories = (RecyclerView) ((android.view.ViewGroup) ((android.view.ViewGroup) expandable).getChildAt(1)).getChildAt(0);
+        RecyclerView stories = find(main.findViewById(R.id.main_expandable_view), RecyclerView.class);
         return ((MyStoryAdapter) stories.getAdapter()).getStoryList();
     }
 

@@ -55,23 +55,8 @@ public class SquareTest extends AppCase {
     }
 
     private MyStoryAdapter storyAdapter() {
-        stories = findStories(activity.findViewById(R.id.main_expandable_view));
+        stories = find(activity.findViewById(R.id.main_expandable_view), RecyclerView.class);
         return stories == null ? null : (MyStoryAdapter) stories.getAdapter();
-    }
-
-    private static RecyclerView findStories(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = findStories(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private Fragment shown() {
@@ -186,28 +171,13 @@ public class SquareTest extends AppCase {
         row(0).findViewById(R.id.story_item_background_wrapper).performLongClick();
         advance(100);
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView list = dialog.getListView() != null ? dialog.getListView() : findList(dialog.getWindow().getDecorView());
+        ListView list = find(dialog.getWindow().getDecorView(), ListView.class);
         list.measure(0, 0);
         list.layout(0, 0, 480, 600);
         list.performItemClick(list.getChildAt(2), 2, 2);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> server.stories.get(11).getIntValue("hotFocusId") == 3);
         waitFor(() -> storyAdapter().getStoryList().get(0).getHotFocus().getHotFocusId() == 3);
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
