@@ -1,5 +1,5 @@
-// Stand-in for the Umeng push SDK (not served): keeps whether push is enabled and which
-// intent service the push channel delivers messages to.
+// Stand-in for the Umeng push SDK (a push service, not served): switching push on or off is
+// logged; messages reach the app's intent service as the push channel delivers them.
 package com.umeng.message;
 
 import android.content.Context;
@@ -7,8 +7,6 @@ import android.util.Log;
 
 public class PushAgent {
     private static PushAgent instance;
-    private boolean enabled;
-    private Class<?> serviceClass;
 
     private PushAgent() {
     }
@@ -21,12 +19,10 @@ public class PushAgent {
     }
 
     public void enable() {
-        enabled = true;
         Log.i("PushAgent", "push enabled");
     }
 
     public void disable() {
-        enabled = false;
         Log.i("PushAgent", "push disabled");
     }
 
@@ -34,6 +30,5 @@ public class PushAgent {
     }
 
     public void setPushIntentServiceClass(Class<?> serviceClass) {
-        this.serviceClass = serviceClass;
     }
 }
