@@ -13,9 +13,15 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -25,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,7 +41,9 @@ import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Starts the app as the launcher would and runs it for -Dstart.seconds (default 10): prints each
@@ -43,7 +52,9 @@ import java.util.Map;
  * -Dstub.port (default a free port) and 443 for WeChat's API, with -Dstub.version as the current
  * app version; the device has one back camera. -Dstart.taps lists what the user does, in order, each once it can be done: a view
  * id name to tap, ok or cancel for the dialog's buttons, page:N to swipe the pager to page N,
- * type:ID=TEXT to type into a field, long:ID to long-press, item:ID:N to tap item N of a list,
+ * type:ID=TEXT to type into a field, long:ID to long-press, item:ID:N to tap item N of a list
+ * (item:N in the shown dialog's list), scroll:ID to scroll a list down a screen,
+ * drag:ID:X1,Y1:X2,Y2 to touch a view at X1,Y1 (its own pixels) and move to X2,Y2,
  * wait:MS, back, push:NAME for a push message about hot focus NAME,
  * notification to open the notification; a PNG follows each. Not a test: run it with the README's start command.
  */
@@ -52,13 +63,14 @@ public class StartApp extends AppCase {
 
     private final Deque<Activity> activities = new ArrayDeque<>();
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+    private final Set<Activity> askedForResult = new HashSet<>();
     private int screens;
     private long waitUntil;
 
     @Test
     public void start() throws Exception {
         bringUp(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        Deque<String> taps = new ArrayDeque<>(Arrays.asList(System.getProperty("start.taps", "").split(",")));
+        Deque<String> taps = new ArrayDeque<>(Arrays.asList(System.getProperty("start.taps", "").split(",(?!\\d)")));
         taps.remove("");
         Toast toast = null;
         Dialog dialog = null;
@@ -77,12 +89,19 @@ public class StartApp extends AppCase {
             }
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
+                // an activity's start is logged with its request code, -1 when no result is asked for
+                ShadowActivity.IntentForResult logged = activities.isEmpty() ? null
+                        : shadowOf(activities.peek()).peekNextStartedActivityForResult();
+                boolean forResult = logged != null && logged.intent == next && logged.requestCode >= 0;
                 bringUp(next);
+                if (forResult) {
+                    askedForResult.add(activities.peek());
+                }
             }
             while (!activities.isEmpty() && activities.peek().isFinishing()) {
                 Activity done = activities.pop();
                 System.out.println("activity finished: " + done.getClass().getSimpleName());
-                if (!activities.isEmpty()) {
+                if (askedForResult.remove(done)) {
                     shadowOf(activities.peek()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(),
                             shadowOf(done).getResultIntent());
                 }
@@ -107,8 +126,9 @@ public class StartApp extends AppCase {
             }
             int which = what.equals("ok") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE;
             View button = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
-                    : ((android.support.v7.app.AlertDialog) dialog).getButton(which);
-            return button.performClick();
+                    : dialog instanceof android.support.v7.app.AlertDialog
+                    ? ((android.support.v7.app.AlertDialog) dialog).getButton(which) : null;
+            return button != null && button.performClick();
         }
         if (what.startsWith("push:")) {
             // the push channel delivers a message about a new hot focus to the app's service
@@ -128,6 +148,8 @@ public class StartApp extends AppCase {
             System.out.println("notification: " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
             try {
                 notification.contentIntent.send();
+                // the system starts it, logged with request code 0: no activity waits for a result
+                shadowOf(activity).getNextStartedActivityForResult();
             } catch (android.app.PendingIntent.CanceledException e) {
                 return false;
             }
@@ -152,9 +174,14 @@ public class StartApp extends AppCase {
             }
             return pager != null;
         }
+        if (what.matches("item:\\d+")) {
+            return dialogShown && tapItem(find(dialog.getWindow().getDecorView(), ListView.class),
+                    Integer.parseInt(what.substring(5)));
+        }
         String name = what.startsWith("type:") ? what.substring(5, what.indexOf('='))
                 : what.startsWith("long:") ? what.substring(5)
-                : what.startsWith("item:") ? what.substring(5, what.lastIndexOf(':')) : what;
+                : what.startsWith("scroll:") ? what.substring(7)
+                : what.startsWith("item:") || what.startsWith("drag:") ? what.substring(5, what.indexOf(':', 5)) : what;
         int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
         View view = dialogShown ? dialog.findViewById(id) : null;
         if (view == null) {
@@ -171,16 +198,39 @@ public class StartApp extends AppCase {
             return view.performLongClick();
         }
         if (what.startsWith("item:")) {
-            int position = Integer.parseInt(what.substring(what.lastIndexOf(':') + 1));
-            View item = ((ViewGroup) view).getChildAt(position);
-            if (item == null) {
-                return false;
+            return tapItem(view, Integer.parseInt(what.substring(what.lastIndexOf(':') + 1)));
+        }
+        if (what.startsWith("scroll:")) {
+            if (view instanceof RecyclerView) {
+                ((RecyclerView) view).scrollBy(0, view.getHeight());
+            } else {
+                ((AbsListView) view).scrollListBy(view.getHeight());
             }
-            return view instanceof android.widget.AdapterView
-                    ? ((android.widget.AdapterView<?>) view).performItemClick(item, position, position)
-                    : item.performClick();
+            return true;
+        }
+        if (what.startsWith("drag:")) {
+            String[] at = what.substring(what.indexOf(':', 5) + 1).split("[:,]");
+            float x1 = Float.parseFloat(at[0]), y1 = Float.parseFloat(at[1]);
+            float x2 = Float.parseFloat(at[2]), y2 = Float.parseFloat(at[3]);
+            long down = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
+            for (int i = 1; i <= 10; i++) {
+                view.dispatchTouchEvent(MotionEvent.obtain(down, down + 16 * i, MotionEvent.ACTION_MOVE,
+                        x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
+            }
+            return view.dispatchTouchEvent(MotionEvent.obtain(down, down + 176, MotionEvent.ACTION_UP, x2, y2, 0));
         }
         return view.performClick();
+    }
+
+    private static boolean tapItem(View list, int position) {
+        View item = list == null || !list.isShown() ? null : ((ViewGroup) list).getChildAt(position);
+        if (item == null) {
+            return false;
+        }
+        return list instanceof AdapterView
+                ? ((AdapterView<?>) list).performItemClick(item, position, position)
+                : item.performClick();
     }
 
     private void bringUp(Intent intent) throws Exception {
@@ -221,6 +271,9 @@ public class StartApp extends AppCase {
     }
 
     private static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
         if (view instanceof TextView) {
             return ((TextView) view).getText() + " ";
         }
