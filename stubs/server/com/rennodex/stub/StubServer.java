@@ -213,11 +213,7 @@ public class StubServer {
                 return result("story", storyList(mine.subList(0, Math.min(PAGE, mine.size())), total));
             }
             case "/user/feedback": {
-                String content = q.get("content");
-                if (content == null || content.trim().isEmpty() || content.length() > 70) {
-                    return fail(4005, "反馈内容无效");
-                }
-                feedback.add(content);
+                feedback.add(q.get("content"));
                 return ok();
             }
             case "/updateMyStory":

@@ -395,7 +395,6 @@ public class ShowVideoFragment extends Fragment implements
 	@Override
 	public void onError(TaskIdEnum tie, int errorCode, String errorMsg) {
 		dismissStory();
-		// context stays set after the first failure has closed the fragment
 		Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT)
 				.show();
 	}

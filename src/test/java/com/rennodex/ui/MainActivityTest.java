@@ -3,6 +3,7 @@ package com.rennodex.ui;
 import static com.rennodex.Host.advance;
 import static com.rennodex.Host.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,21 +19,18 @@ import com.rennodex.ui.view.ChannelList;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J4: the pager's three pages, the camera preview following page 1, and the push launches. */
 public class MainActivityTest extends AppCase {
 
     private static Camera camera(MainActivity activity) throws Exception {
-        Field field = CameraFragment.class.getDeclaredField("camera");
-        field.setAccessible(true);
+        CameraFragment page = null;
         for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof CameraFragment) {
-                return (Camera) field.get(fragment);
-            }
+            page = fragment instanceof CameraFragment ? (CameraFragment) fragment : page;
         }
-        return null;
+        assertNotNull(page);
+        return ReflectionHelpers.getField(page, "camera");
     }
 
     private static ViewPager pager(MainActivity activity) {
@@ -68,14 +66,9 @@ public class MainActivityTest extends AppCase {
         anna.setOpenid("o-seed-anna");
         Util.saveWXUser(anna);
         start(LoadingActivity.class, signIn);
-        assertEquals(ActivityType.NOTIFICATION_MAIN_ACTIVITY.action, nextActivity().getAction());
-    }
-
-    @Test
-    public void pushLaunchWithUserOpensSquare() throws Exception {
-        signIn();
-        MainActivity fromPush = start(MainActivity.class, ActivityType.NOTIFICATION_MAIN_ACTIVITY).get();
-        assertEquals(2, pager(fromPush).getCurrentItem());
+        Intent square = nextActivity();
+        assertEquals(ActivityType.NOTIFICATION_MAIN_ACTIVITY.action, square.getAction());
+        assertEquals(2, pager(start(MainActivity.class, square).get()).getCurrentItem());
     }
 
     @Test

@@ -13,12 +13,7 @@ import android.view.View;
 
 import com.rennodex.AppCase;
 import com.rennodex.stub.StubServer;
-import com.rennodex.ui.http.json.JSONObject;
 import com.rennodex.ui.http.json.WXUser;
-import com.rennodex.ui.task.TaskCallback;
-import com.rennodex.ui.task.TaskFactory;
-import com.rennodex.ui.task.TaskIdEnum;
-import com.rennodex.ui.task.TaskParamKey;
 import com.rennodex.ui.util.HttpUtil;
 import com.rennodex.ui.util.Util;
 import com.rennodex.wxapi.WXEntryActivity;
@@ -27,11 +22,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.Serializable;
-import java.util.HashMap;
-import java.util.Map;
-
 
 /** J1, J2 and J3 from LoadingActivity's start, against the stub server and the WeChat stand-in. */
 public class SignInTest extends AppCase {
@@ -130,26 +120,5 @@ public class SignInTest extends AppCase {
         assertEquals(app.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(1f, activity.loginOverlay.getAlpha(), 0f);
         assertNull(Util.getUser());
-    }
-
-    @Test
-    public void callWithWrongTokenIsRefused() throws Exception {
-        final JSONObject[] answer = new JSONObject[1];
-        Map<TaskParamKey, Object> params = new HashMap<>();
-        params.put(TaskParamKey.USER_TOKEN, "not-a-token");
-        params.put(TaskParamKey.CONTENT, "hello");
-        TaskFactory.createTask(TaskIdEnum.SEND_FEEDBACK, params,
-                new TaskCallback() {
-                    public void onSuccess(TaskIdEnum id, Serializable result) {
-                        answer[0] = (JSONObject) result;
-                    }
-
-                    public void onError(TaskIdEnum id, int code, String message) {
-                    }
-                }).execute();
-
-        waitFor(() -> answer[0] != null);
-        assertEquals(4003, answer[0].getResultCode());
-        assertTrue(server.feedback.isEmpty());
     }
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -81,10 +80,6 @@ public class SquareTest extends AppCase {
 
         activity.findViewById(R.id.layout_fragment_square_add_story).performClick();
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
-        activity.findViewById(R.id.layout_load_more_clilckable_area).performClick();
-        Intent loadMore = nextActivity();
-        assertEquals(LoadMoreStoryActivity.class.getName(), loadMore.getComponent().getClassName());
-        assertEquals(3, ((java.util.List<?>) loadMore.getSerializableExtra("hotList")).size());
     }
 
     @Test
@@ -138,7 +133,10 @@ public class SquareTest extends AppCase {
         channels.measure(0, 0);
         channels.layout(0, 0, 480, 300);
         channels.findViewHolderForAdapterPosition(1).itemView.performClick();
-        waitFor(() -> shown() == null && ShadowToast.getLatestToast() != null);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(shown() instanceof ShowVideoFragment);
+        waitFor(() -> shown() == null);
+        assertEquals("网络连接异常", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -73,10 +73,14 @@ public class UserCenterTest extends AppCase {
 
     @Test
     public void feedbackOfOneToSeventyCharactersIsSent() throws Exception {
-        feedback("   ");
-        assertEquals(activity.getString(R.string.invalidFeedbackToast), ShadowToast.getTextOfLatestToast());
-        feedback(new String(new char[71]).replace('\0', '好'));
-        assertEquals(activity.getString(R.string.invalidFeedbackToast), ShadowToast.getTextOfLatestToast());
+        for (String refused : new String[] {"   ", new String(new char[71]).replace('\0', '好')}) {
+            ShadowToast.reset();
+            feedback(refused);
+            Thread.sleep(300);
+            advance(100);
+            assertEquals(activity.getString(R.string.invalidFeedbackToast), ShadowToast.getTextOfLatestToast());
+            assertTrue(server.feedback.isEmpty());
+        }
 
         feedback("  视频很好看  ");
         waitFor(() -> !server.feedback.isEmpty());

@@ -20,6 +20,7 @@ import com.rennodex.ui.util.Util;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -52,6 +53,7 @@ public class VideoTest extends AppCase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void titleAndDoodleAreRenderedIntoSavedVideo() throws Exception {
         VideoPreviewActivity activity = start(VideoPreviewActivity.class, preview).get();
         advance(1000);
@@ -59,21 +61,47 @@ public class VideoTest extends AppCase {
         ((TextView) activity.findViewById(R.id.titleEdit)).setText("夜跑");
         activity.findViewById(R.id.editTitleButton).performClick();
         assertEquals("夜跑", ((TextView) activity.findViewById(R.id.title_text)).getText().toString());
+        advance(100);
 
         activity.findViewById(R.id.modeButton).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.colorPicker).getVisibility());
         View doodle = activity.findViewById(R.id.draw);
         long now = SystemClock.uptimeMillis();
-        doodle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        doodle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 100, 0));
-        doodle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 100, 0));
+        doodle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40, 300, 0));
+        doodle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 160, 300, 0));
+        doodle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 160, 300, 0));
         activity.findViewById(R.id.modeButton).performClick();
 
         activity.findViewById(R.id.saveVideoButton).performClick();
         File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("视频保存到：" + movies.getAbsolutePath()));
-        assertEquals(1, movies.listFiles().length);
+        // the first frame against the recorded clip's, turned as the app turns it for degree 90:
+        // the overlay, at the player's video size, lies centred on the turned 240x320 frame
+        byte[] saved = frame(movies.listFiles()[0].getPath(), "null");
+        byte[] clip = frame(preview.getStringExtra("path"), "transpose=1");
+        int strokeX = 100 * activity.videoSize[0] / doodle.getWidth() + (240 - activity.videoSize[0]) / 2;
+        int strokeY = 300 * activity.videoSize[1] / doodle.getHeight() + (320 - activity.videoSize[1]) / 2;
+        assertTrue(difference(saved, clip, strokeX, strokeY) > 100);
+        assertTrue(difference(saved, clip, 120, 160) > 100);
+    }
+
+    /** Frame 0 of a video as RGB bytes, after the given ffmpeg filter. */
+    private static byte[] frame(String video, String filter) throws Exception {
+        Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-i", video, "-vf", filter,
+                "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24", "-").start();
+        return ffmpeg.getInputStream().readAllBytes();
+    }
+
+    /** The largest colour difference between two 240-pixel-wide frames within 3 pixels of (x, y). */
+    private static int difference(byte[] a, byte[] b, int x, int y) {
+        int most = 0;
+        for (int row = y - 3; row <= y + 3; row++) {
+            for (int i = 3 * (row * 240 + x - 3); i < 3 * (row * 240 + x + 4); i++) {
+                most = Math.max(most, Math.abs((a[i] & 0xff) - (b[i] & 0xff)));
+            }
+        }
+        return most;
     }
 
     @Test

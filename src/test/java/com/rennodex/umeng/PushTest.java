@@ -2,16 +2,16 @@ package com.rennodex.umeng;
 
 import static com.rennodex.Host.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 
 import com.rennodex.AppCase;
-import com.rennodex.ui.ActivityType;
+import com.rennodex.R;
 import com.rennodex.ui.MainActivity;
 
 import org.junit.Test;
@@ -19,6 +19,9 @@ import org.robolectric.Robolectric;
 
 /** J12: a push message delivered to the app's intent service becomes one notification. */
 public class PushTest extends AppCase {
+
+    private static final String GOOD =
+            "{\"body\":{\"title\":\"t\",\"text\":\"x\",\"custom\":\"{\\\"hotFocusName\\\":\\\"城市夜景\\\",\\\"hotFocusId\\\":1}\"}}";
 
     private NotificationManager notifications() {
         return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -34,7 +37,7 @@ public class PushTest extends AppCase {
     @Test
     public void pushShowsNotificationThatOpensSquare() throws Exception {
         signIn();
-        deliver("{\"body\":{\"title\":\"t\",\"text\":\"x\",\"custom\":\"{\\\"hotFocusName\\\":\\\"城市夜景\\\",\\\"hotFocusId\\\":1}\"}}");
+        deliver(GOOD);
 
         waitFor(() -> shadowOf(notifications()).size() == 1);
         Notification notification = shadowOf(notifications()).getAllNotifications().get(0);
@@ -42,14 +45,17 @@ public class PushTest extends AppCase {
 
         notification.contentIntent.send();
         Intent open = nextActivity();
-        assertEquals(ActivityType.NOTIFICATION_MAIN_ACTIVITY.action, open.getAction());
         assertEquals(MainActivity.class.getName(),
                 app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+        MainActivity main = start(MainActivity.class, open).get();
+        assertEquals(2, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
     }
 
     @Test
     public void bodyThatIsNotJsonShowsNothing() throws Exception {
         deliver("新热点");
-        assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+        deliver(GOOD);
+        waitFor(() -> shadowOf(notifications()).size() > 0);
+        assertEquals(1, shadowOf(notifications()).size());
     }
 }

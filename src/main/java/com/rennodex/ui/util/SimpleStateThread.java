@@ -5,7 +5,6 @@ import android.util.Log;
 public abstract class SimpleStateThread extends Thread {
 
 	protected int state = 0;
-	// made with the thread, so that a state set before run() has a lock to release
 	protected Lock stateLock = new Lock(this);
 
 	public synchronized boolean isRunning() {

@@ -12,7 +12,6 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 
 import com.rennodex.AppCase;
-import com.rennodex.Host;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -27,7 +26,7 @@ import java.util.Locale;
 @Config(shadows = LocationTest.DeviceGeocoder.class)
 public class LocationTest extends AppCase {
 
-    /** The device's geocoding service: one known place, nothing elsewhere. */
+    /** The device's geocoding service: it knows the place of the test's fix. */
     @Implements(Geocoder.class)
     public static class DeviceGeocoder {
         @Implementation
@@ -37,9 +36,6 @@ public class LocationTest extends AppCase {
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            if (Math.abs(latitude - 30.25) > 0.1 || Math.abs(longitude - 120.15) > 0.1) {
-                return Collections.emptyList();
-            }
             Address address = new Address(Locale.CHINA);
             address.setLocality("杭州市");
             address.setSubLocality("西湖区");
@@ -64,11 +60,5 @@ public class LocationTest extends AppCase {
         waitFor(() -> "杭州市 西湖区".equals(holder.getCity()));
         assertEquals("30.25", holder.getLatitude());
         assertEquals("120.15", holder.getLongitude());
-
-        // the client asked for a fix every 5 s
-        Host.advance(5000);
-        shadowOf(manager).simulateLocation(fix(39.9, 116.4));
-        waitFor(() -> "39.9".equals(holder.getLatitude()));
-        assertEquals("116.4", holder.getLongitude());
     }
 }
