@@ -47,8 +47,8 @@ public class LoadMoreStoryTest extends AppCase {
         // the user scrolls down for as long as more comes
         for (int i = 0; i < 10 && !allLoaded(); i++) {
             final int count = stories().size();
-            waitFor(() -> stories().size() > count || allLoaded());
             list.scrollBy(0, 5000);
+            waitFor(() -> stories().size() > count || allLoaded());
         }
     }
 

@@ -83,10 +83,8 @@ public class UserCenterTest extends AppCase {
         }
 
         feedback("  视频很好看  ");
-        waitFor(() -> !server.feedback.isEmpty());
-        advance(100);
+        waitFor(() -> activity.getString(R.string.sentFeedbackToast).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("视频很好看", server.feedback.get(0));
-        assertEquals(activity.getString(R.string.sentFeedbackToast), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
