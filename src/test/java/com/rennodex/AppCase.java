@@ -63,11 +63,6 @@ public abstract class AppCase {
             int millis = duration(ReflectionHelpers.getField(source, "dataSource"));
             return millis < 0 ? null : new ShadowMediaPlayer.MediaInfo(millis, 0);
         });
-        // the camera here records, and ffmpeg makes, 320x240 clips
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-            ReflectionHelpers.setField(shadow, "videoWidth", 320);
-            ReflectionHelpers.setField(shadow, "videoHeight", 240);
-        });
     }
 
     /** What the device's player reads from a video file: its length in ms, -1 if unreadable. */
@@ -115,6 +110,10 @@ public abstract class AppCase {
         String recorded = intent.getStringExtra("path");
         if (recorded != null && !new File(recorded).exists()) {
             record(recorded);
+            // the recorder was given the camera's orientation as its hint
+            if (String.valueOf(intent.getStringExtra("degree")).matches("90|270")) {
+                DeviceMediaPlayer.TURNED.add(recorded);
+            }
         }
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
         started.add(controller);
