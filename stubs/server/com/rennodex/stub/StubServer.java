@@ -36,13 +36,12 @@ import javax.net.ssl.SSLContext;
 
 public class StubServer {
 
-    public static final int UNKNOWN_USER = 4001;
     static final int PAGE = 3;
 
     /** The app's base URL (HttpUtil.baseUrl); linked files are served beside it. */
     public final String baseUrl;
     private final String fileUrl;
-    public final String version;
+    private final String version;
     public final List<JSONObject> users = new ArrayList<>();
     public final List<JSONObject> hotFocuses = new ArrayList<>();
     public final List<JSONObject> stories = new ArrayList<>();
@@ -164,7 +163,7 @@ public class StubServer {
             case "/user/login": {
                 JSONObject user = find(users, "weixinid", q.get("weixinid"));
                 if (user == null) {
-                    return fail(UNKNOWN_USER, "用户不存在");
+                    return fail(4001, "用户不存在");
                 }
                 return user.getBooleanValue("disabled") ? fail(4009, "账号已停用") : result("user", user(user));
             }

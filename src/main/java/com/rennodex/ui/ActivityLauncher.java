@@ -1,6 +1,5 @@
 package com.rennodex.ui;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -14,10 +13,6 @@ public class ActivityLauncher {
     }
 
     public static void launch(Context context, ActivityType type) {
-        Intent intent = createIntent(type);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        context.startActivity(createIntent(type));
     }
 }

@@ -27,7 +27,7 @@ import java.util.List;
 public class CameraFragment extends Fragment implements SurfaceHolder.Callback, View.OnClickListener {
 
     private static final String TAG = "CameraFragment";
-    /** Progress steps of the ring; one step a tick. */
+    /** Milliseconds between two steps of the ring's progress. */
     private static final int TICK_MS = 100;
 
     private final int cameraId = 0;
