@@ -69,6 +69,7 @@ public final class EffectsShader {
             GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, status, 0);
             if (status[0] != GLES20.GL_TRUE) {
                 String message = GLES20.glGetProgramInfoLog(program);
+                GLES20.glDeleteProgram(program);
                 release();
                 throw new Exception(message);
             }

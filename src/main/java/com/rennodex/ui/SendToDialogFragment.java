@@ -98,8 +98,11 @@ public class SendToDialogFragment extends DialogFragment implements
 		// Only one row shows the chosen mark, so the previous row's mark is hidden before the new
 		// one is shown.
 		if(selectedPosition >= 0){
-			View lastSelectedItem = ll.getChildAt(selectedPosition);
-			lastSelectedItem.findViewById(R.id.chosen).setVisibility(View.GONE);
+			// Child views cover only the visible rows; a row scrolled out of view is drawn anew.
+			View lastSelectedItem = ll.getChildAt(selectedPosition - ll.getFirstVisiblePosition());
+			if (lastSelectedItem != null) {
+				lastSelectedItem.findViewById(R.id.chosen).setVisibility(View.GONE);
+			}
 		}
 		// The item layout's root must be a RelativeLayout for this cast.
 		RelativeLayout chosenItem = (RelativeLayout) view;

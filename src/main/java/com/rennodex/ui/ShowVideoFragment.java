@@ -111,8 +111,11 @@ public class ShowVideoFragment extends Fragment implements
 		getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LOW_PROFILE);
 		View view = inflater.inflate(R.layout.fullscreen_video, null);
 		
-		// A new downloader is made for each view creation. Its callback and first story are set
-		// before start() below.
+		// A new downloader is made for each view creation, and the one of an earlier view is
+		// stopped. Its callback and first story are set before start() below.
+		if (downloader != null && !downloader.isStopped()) {
+			downloader.setStopState();
+		}
 		downloader = new VideoDownLoader();
 		downloader.setCallback(this);
 		if (story != null)
@@ -205,8 +208,8 @@ public class ShowVideoFragment extends Fragment implements
 
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-		// Returning false leaves releasing the SurfaceTexture to this class.
-		return false;
+		// Returning true lets the TextureView release the SurfaceTexture.
+		return true;
 	}
 
 	@Override
@@ -326,9 +329,9 @@ public class ShowVideoFragment extends Fragment implements
 			List<StoryItem> stories = ((StorysByHotFocusJSONObeject)result).getResult().getStory()
 					.getStoryList();
 			
-			// A non-null list is queued. A null list tells the downloader to stop once its queue
-			// runs out.
-			if (stories != null) {
+			// A non-empty list is queued. A null or empty list tells the downloader to stop once its
+			// queue runs out.
+			if (stories != null && stories.size() > 0) {
 				// 抓到新的数据，通知downloader
 				downloader.addStories(stories);
 
@@ -402,9 +405,10 @@ public class ShowVideoFragment extends Fragment implements
 	// 播放失败时，播放下一个
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		// Returning false makes MediaPlayer also call onCompletion, which calls playVideo again.
+		// Returning true keeps MediaPlayer from also calling onCompletion, which would call
+		// playVideo again.
 		playVideo();
-		return false;
+		return true;
 	}
 
 	@Override
@@ -446,6 +450,10 @@ public class ShowVideoFragment extends Fragment implements
 	 * must already be loaded.
 	 */
 	public void vote(int choice){
+		// Nothing to vote on when the vote info came back without a vote item.
+		if (voteItem == null) {
+			return;
+		}
 		chosenVote = choice;
 		User user = Util.getUser();
 		Map<TaskParamKey,Object> params = new HashMap<TaskParamKey, Object>();

@@ -207,7 +207,7 @@ public class SquareFragment extends Fragment implements View.OnClickListener,MyS
 	public void onStoryLongClick(int position) {
 		SendToDialogFragment dialogFragment = new SendToDialogFragment();
 		dialogFragment.setHotFocusItems(hotFocusItems);
-		// Passes the list position as given, not a value read from the story.
+		// MyStoryAdapter hands in the story's id, not its list position.
 		dialogFragment.setStoryId(position);
 		dialogFragment.show(getFragmentManager(), getString(R.string.send_to));
 	}
@@ -410,12 +410,13 @@ public class SquareFragment extends Fragment implements View.OnClickListener,MyS
 		videoDownLoader.pollVideoFile();
 		int position;
 		for(position = 0;position < hotFocusItems.size();position++){
-			List<StoryItem> tempList = hotFocusItems.get(position).getStory().getStoryList();
-			if(tempList != null && tempList.size() > 0 && story.getStoryId() == tempList.get(0).getStoryId()){
+			if(hasStory(position) && story.getStoryId() == hotFocusItems.get(position).getStory().getStoryList().get(0).getStoryId()){
 				break;
 			}
 		}
-		channelListAdapter.setVideoReady(position);
+		if(position < hotFocusItems.size()){
+			channelListAdapter.setVideoReady(position);
+		}
 	}
 	
 	

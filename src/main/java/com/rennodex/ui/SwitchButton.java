@@ -88,14 +88,15 @@ public class SwitchButton extends View implements View.OnClickListener {
         super.onDraw(canvas);
 
         // Checked samples the window from x 0, unchecked from x maxOffset, both shifted by
-        // -offset. With maxOffset 40 and offset 0, unchecked uses 40 to 100.
+        // offset toward the other state's window. With maxOffset 40 and offset 0, unchecked uses
+        // 40 to 100.
         if (offset > 0 || (offset == 0 && checked)) {
             if (srcRect != null) {
-                srcRect.set(-offset, 0, thumbBitmap.getWidth() - offset, thumbBitmap.getHeight());
+                srcRect.set(offset, 0, thumbBitmap.getWidth() + offset, thumbBitmap.getHeight());
             }
         } else if (offset < 0 || (offset == 0 && !checked)) {
             if (srcRect != null) {
-                srcRect.set(maxOffset - offset, 0, backgroundBitmap.getWidth() - offset,
+                srcRect.set(maxOffset + offset, 0, backgroundBitmap.getWidth() + offset,
                         thumbBitmap.getHeight());
             }
         }
@@ -122,6 +123,7 @@ public class SwitchButton extends View implements View.OnClickListener {
         // handling in super.
         case MotionEvent.ACTION_DOWN:
             downX = event.getX();
+            dragBlocked = false;
         default:
             invalidate();
             ret = super.onTouchEvent(event);

@@ -268,7 +268,14 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
                 // run just wrote.
                 outputPath = path;
                 if (callback != null) {
-                    handler.post(callback);
+                    // A failed render tells the user instead of saving or returning its file.
+                    handler.post(resultCode == 0 ? callback : new Runnable() {
+                        @Override
+                        public void run() {
+                            progressDialog.dismiss();
+                            Toast.makeText(VideoPreviewActivity.this, "保存视频失败！", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
@@ -407,9 +414,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // Returning false leaves releasing the SurfaceTexture to this code instead of the
-        // TextureView.
-        return false;
+        // Returning true lets the TextureView release the SurfaceTexture.
+        return true;
     }
 
     @Override

@@ -65,10 +65,8 @@ public class ChannelListAdapter extends RecyclerView.Adapter {
         // current item's data.
         viewHolder.liveItemView.setHotName(hotFocusList.get(position).getHotFocusName());
         viewHolder.liveItemView.loadCover(hotFocusList.get(position).getHotFocusPicture());
-        // This only ever sets ready to true.
-        if (isVideoReady(position)) {
-            viewHolder.liveItemView.setVideoReady(true);
-        }
+        // Set on every bind, so a recycled row does not keep another item's ready state.
+        viewHolder.liveItemView.setVideoReady(isVideoReady(position));
         // The click reports the position captured when the row was bound.
         viewHolder.liveItemView.setOnClickListener(new View.OnClickListener() {
             @Override

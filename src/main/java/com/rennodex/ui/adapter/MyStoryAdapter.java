@@ -167,7 +167,7 @@ public class MyStoryAdapter extends RecycleViewAdapter<StoryItem> implements Vie
             if (list.size() == 0) {
                 notifyItemRangeInserted(0,storyItemList.size());
             } else {
-                notifyItemRangeChanged(0,storyItemList.size());
+                notifyDataSetChanged();
             }
             list = storyItemList;
         } else {

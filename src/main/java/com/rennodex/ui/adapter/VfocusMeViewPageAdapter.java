@@ -38,12 +38,24 @@ public class VfocusMeViewPageAdapter extends FragmentPagerAdapter {
     }
     
     /**
-     * All three fragments are built once, and getItem hands back these same instances.
+     * All three fragments are built once, and getItem hands back these same instances. After the
+     * activity is recreated, the pager shows the pages that fm restored, so those are kept.
      */
     private void createFragments(FragmentManager fm) {
         cameraFragment = new CameraFragment();
         squareFragment = new SquareFragment();
         userCenterFragment = new UserCenterFragment();
+        if (fm.getFragments() != null) {
+            for (Fragment fragment : fm.getFragments()) {
+                if (fragment instanceof CameraFragment) {
+                    cameraFragment = (CameraFragment) fragment;
+                } else if (fragment instanceof SquareFragment) {
+                    squareFragment = (SquareFragment) fragment;
+                } else if (fragment instanceof UserCenterFragment) {
+                    userCenterFragment = (UserCenterFragment) fragment;
+                }
+            }
+        }
     }
     
     public void stopCameraPreview() {

@@ -40,6 +40,9 @@ public class FFmpeg implements ProcessExecutor.ProcessListener {
                 ffmpeg.setExecutable(true);
             }catch (IOException e){
                 Log.e("FFmpeg", "create file filed!", e);
+                // Left uninstalled, so the next install copies again.
+                ffmpeg.delete();
+                return;
             }
         }else {
             ffmpegPath = ffmpeg.getAbsolutePath();

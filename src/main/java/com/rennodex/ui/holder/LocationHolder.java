@@ -63,8 +63,10 @@ public class LocationHolder implements BDLocationListener {
 
     @Override
     public void onReceiveLocation(BDLocation bdLocation) {
-        // City and district are joined by one space.
-        city = bdLocation.getCity() + " " + bdLocation.getDistrict();
+        // City and district are joined by one space. A fix without an address keeps the city.
+        if (bdLocation.getCity() != null) {
+            city = bdLocation.getCity() + " " + bdLocation.getDistrict();
+        }
         latitude = String.valueOf(bdLocation.getLatitude());
         longitude = String.valueOf(bdLocation.getLongitude());
     }

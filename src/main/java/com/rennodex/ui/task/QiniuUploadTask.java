@@ -62,7 +62,7 @@ public class QiniuUploadTask extends AsyncTask {
 
     /**
      * Overridden so the null from exec is never reported as success. An InnerException thrown
-     * before the upload starts is only logged, and the callback is never told.
+     * before the upload starts is reported as an error.
      */
     public void execute() {
         Runnable exec = new Runnable() {
@@ -73,6 +73,7 @@ public class QiniuUploadTask extends AsyncTask {
                     exec();
                 } catch (InnerException e) {
                     Log.e(TAG, "execute async task failed!", e);
+                    sendErrorMessage(e);
                 }
             }
         };

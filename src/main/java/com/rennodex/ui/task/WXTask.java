@@ -36,6 +36,10 @@ public class WXTask extends AsyncTask {
         JSONObject object = JSON.parseObject(response);
         String openID = object.getString("openid");
         String accessToken = object.getString("access_token");
+        // A refused code comes back as errcode and errmsg, with no token.
+        if (accessToken == null) {
+            throw new InnerException(ERROR, object.getString("errmsg"));
+        }
         sb = new StringBuilder();
         targetUrl = sb.append("https://api.weixin.qq.com/sns/userinfo?")
                 .append("access_token=").append(accessToken)

@@ -92,7 +92,13 @@ public abstract class SimpleStateThread extends Thread {
 			} else if (isPaused()) {
 				Log.i("SimpleThread", "Thread is pause");
 				onPaused();
-				stateLock.lock();
+				// Checked again under the lock's monitor, so a state set after the check above
+				// is not missed.
+				synchronized (this) {
+					if (isPaused()) {
+						stateLock.lock();
+					}
+				}
 			} else if (isWaitingForStop()) {
 				onWaitingForStop();
 				Log.i("SimpleThread", "Thread is waitforstop");

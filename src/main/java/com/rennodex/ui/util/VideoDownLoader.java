@@ -55,7 +55,7 @@ public class VideoDownLoader extends SimpleStateThread {
 		String dirPath = Environment.getExternalStorageDirectory() + "/com.rennodex/video_tmp";
 		File file = new File(dirPath);
 		if (!file.exists()) {
-			file.mkdir();
+			file.mkdirs();
 		}
 	}
 	
@@ -98,8 +98,8 @@ public class VideoDownLoader extends SimpleStateThread {
 		// Asks for more stories only once per refill, until addStories or addStory sets
 		// fetchPending again.
 		if (storyList.size() < minQueueSize && isRunning() && fetchPending) {
-			handler.sendEmptyMessage(100);
 			fetchPending = false;
+			handler.sendEmptyMessage(100);
 		}
 		
 		// When the list is empty, a running thread pauses. A pending stop completes only once the
@@ -201,6 +201,8 @@ public class VideoDownLoader extends SimpleStateThread {
 			}
 		} catch (IOException e) {
 			Log.e("VideoDownloader", "download video failed!", e);
+			// A partial file would later be taken as cached.
+			getCacheFile(url).delete();
 		} finally {
 			if (conn != null) {
 				conn.disconnect();

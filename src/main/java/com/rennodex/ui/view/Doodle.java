@@ -97,10 +97,9 @@ public class Doodle extends SurfaceView implements SurfaceHolder.Callback {
             return false;
         }
 
-        // These are raw screen coordinates, not view-relative ones. They match the canvas only
-        // when the view sits at the screen origin.
-        float x = event.getRawX();
-        float y = event.getRawY();
+        // View-relative coordinates, as the canvas uses.
+        float x = event.getX();
+        float y = event.getY();
         Canvas canvas;
 
         switch (action) {
@@ -108,6 +107,10 @@ public class Doodle extends SurfaceView implements SurfaceHolder.Callback {
                 startAction(x, y);
                 break;
             case MotionEvent.ACTION_MOVE:
+                // A finger already down when drawing was enabled starts its stroke here.
+                if (mCurrentAction == null) {
+                    startAction(x, y);
+                }
                 // A locked canvas need not keep earlier content. So each move clears it, redraws
                 // every finished stroke, then draws the current one.
                 canvas = mHolder.lockCanvas();

@@ -2,6 +2,7 @@ package com.rennodex.ui.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -36,6 +37,12 @@ public class DotProgressBar extends View {
 
     public DotProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // White 10dp dots, 6dp apart.
+        float density = getResources().getDisplayMetrics().density;
+        mDotSize = 10 * density;
+        mDotSpacing = 6 * density;
+        mColor = Color.WHITE;
+        mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }
 
     @Override

@@ -28,8 +28,12 @@ public class LiveItemView extends LinearLayout {
 
     public void setVideoReady(boolean isReady) {
         mVideoReady = isReady;
-        // The bar hides on every call, whether isReady is true or false.
-        mLoadingBar.hide();
+        // The bar shows until the video is ready.
+        if (isReady) {
+            mLoadingBar.hide();
+        } else {
+            mLoadingBar.show();
+        }
     }
 
     private void init() {

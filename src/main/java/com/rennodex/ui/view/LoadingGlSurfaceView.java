@@ -157,6 +157,7 @@ public class LoadingGlSurfaceView extends GLSurfaceView implements GLSurfaceView
         while ((count = inputStream.read(buffer)) != -1) {
             byteArrayOutputStream.write(buffer, 0, count);
         }
+        inputStream.close();
         // Decodes with the platform default charset.
         return byteArrayOutputStream.toString();
     }

@@ -60,6 +60,8 @@ public class MyStoryItemView extends RelativeLayout {
     }
 
     private void init() {
+        // The ribbon is drawn in onDraw, which a layout without a background otherwise skips.
+        setWillNotDraw(false);
         strokeWidth = 40;
         enabled = true;
         textPaint = new Paint();

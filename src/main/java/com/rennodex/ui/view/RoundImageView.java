@@ -68,6 +68,7 @@ public class RoundImageView extends ImageView {
 				2, unsetColor);
 		outerColor = (int) a.getColor(
 				1, unsetColor);
+		a.recycle();
 	}
 
 

@@ -17,8 +17,8 @@ import com.rennodex.ui.util.Util;
 import com.rennodex.ui.view.gesture.MultiTouchListener;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Frame with a title text view and a Doodle drawing layer; whichever child is in front gets
@@ -196,9 +196,12 @@ public class YoukaDoodle extends FrameLayout implements View.OnClickListener {
             Bitmap dstBitmap = Bitmap.createBitmap(resultBitmap, 0, 0, dwidth, dheight, m, true);
             FileOutputStream out = new FileOutputStream(fileDst);
             dstBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
             dstBitmap.recycle();
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
+            // An earlier export's image would otherwise be rendered in place of this one.
+            fileDst.delete();
         } finally {
             resultBitmap.recycle();
             background.recycle();

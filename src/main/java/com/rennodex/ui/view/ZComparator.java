@@ -15,7 +15,6 @@ class ZComparator implements Comparator {
     }
 
     public int compareByZ(Star lhs, Star rhs) {
-        // Equal depths compare as 1, never 0.
-        return lhs.mPosition[2] < rhs.mPosition[2] ? -1 : 1;
+        return Float.compare(lhs.mPosition[2], rhs.mPosition[2]);
     }
 }
