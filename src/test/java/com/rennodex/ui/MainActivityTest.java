@@ -40,7 +40,8 @@ public class MainActivityTest extends AppCase {
     @Test
     public void opensOnCameraAndPreviewFollowsCameraPage() throws Exception {
         signIn();
-        MainActivity activity = start(MainActivity.class, ActivityType.MAIN_ACTIVITY).get();
+        ActivityController<MainActivity> main = start(MainActivity.class, ActivityType.MAIN_ACTIVITY);
+        MainActivity activity = main.get();
         assertEquals(1, pager(activity).getCurrentItem());
         advance(300);
         assertTrue(shadowOf(camera(activity)).isPreviewing());
@@ -53,6 +54,13 @@ public class MainActivityTest extends AppCase {
         advance(300);
         assertTrue(shadowOf(camera(activity)).isPreviewing());
         assertTrue(shadowOf(camera(activity)).isLocked());
+
+        // turning the device recreates the activity, which then works the pages it restored
+        activity = main.recreate().get();
+        advance(300);
+        pager(activity).setCurrentItem(0);
+        advance(300);
+        assertEquals(null, camera(activity));
     }
 
     @Test

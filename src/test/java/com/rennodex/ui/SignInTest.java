@@ -65,6 +65,11 @@ public class SignInTest extends AppCase {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(app.getString(R.string.wechat_auth_failed), ShadowToast.getTextOfLatestToast());
         assertNull(Util.getUser());
+
+        // an answer whose code WeChat no longer takes
+        Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtra("wx_err_code", 0).putExtra("wx_code", "used")).create();
+        waitFor(() -> "invalid code".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(Util.getWXUser());
     }
 
     @Test

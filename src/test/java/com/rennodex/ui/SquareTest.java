@@ -172,10 +172,33 @@ public class SquareTest extends AppCase {
         ListView list = find(dialog.getWindow().getDecorView(), ListView.class);
         list.measure(0, 0);
         list.layout(0, 0, 480, 600);
-        list.performItemClick(list.getChildAt(2), 2, 2);
+        // a screen one channel high: pick the last channel, scroll back up and pick the first
+        int rowHeight = list.getChildAt(0).getHeight();
+        scrollTo(list, 2, rowHeight);
+        list.performItemClick(list.getChildAt(0), 2, 2);
+        scrollTo(list, 0, rowHeight);
+        list.performItemClick(list.getChildAt(0), 0, 0);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> server.stories.get(11).getIntValue("hotFocusId") == 3);
-        waitFor(() -> storyAdapter().getStoryList().get(0).getHotFocus().getHotFocusId() == 3);
+        waitFor(() -> server.stories.get(11).getIntValue("hotFocusId") == 1);
+        waitFor(() -> storyAdapter().getStoryList().get(0).getHotFocus().getHotFocusId() == 1);
+    }
+
+    private static void scrollTo(ListView list, int position, int height) {
+        list.setSelection(position);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, height);
+    }
+
+    @Test
+    public void refreshShowsFewerStoriesAfterOthersWereDeleted() throws Exception {
+        server.stories.removeIf(story -> story.getIntValue("storyId") > 2);
+        row(0);
+        advance(1000);
+        ((PtrFrameLayout) activity.findViewById(R.id.layout_fragment_square_ptr_frame)).autoRefresh(false);
+        waitFor(() -> storyAdapter().getItemCount() == 2);
+        row(1);
+        assertEquals(2, stories.getChildCount());
+        assertEquals(1, storyAdapter().getStoryList().get(1).getStoryId());
     }
 
     @Test

@@ -10,8 +10,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.rennodex.AppCase;
@@ -19,9 +25,11 @@ import com.rennodex.ui.util.Util;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -88,6 +96,7 @@ public class UserCenterTest extends AppCase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void cacheDialogMeasuresClearsAndSavesSwitches() throws Exception {
         File cached = new File(Util.getAppRootDir(), "video_tmp/clip.mp4");
         cached.getParentFile().mkdirs();
@@ -101,7 +110,23 @@ public class UserCenterTest extends AppCase {
         assertEquals("0M", size.getText().toString());
         assertFalse(cached.exists());
 
-        cache.findViewById(R.id.autoClearSwitchButton).performClick();
+        // the push switch, on, is dragged off: half-way, its thumb shows no blank part
+        View push = cache.findViewById(R.id.autoClearSwitchButton);
+        int maxOffset = ReflectionHelpers.getField(push, "maxOffset");
+        Bitmap mask = ReflectionHelpers.getField(push, "maskBitmap");
+        long now = SystemClock.uptimeMillis();
+        push.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, maxOffset, 5, 0));
+        push.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, maxOffset / 2, 5, 0));
+        push.measure(0, 0);
+        Bitmap shown = Bitmap.createBitmap(push.getMeasuredWidth(), push.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+        push.draw(new Canvas(shown));
+        for (int x = 0; x < shown.getWidth(); x++) {
+            for (int y = 0; y < shown.getHeight(); y++) {
+                assertTrue(Color.alpha(mask.getPixel(x, y)) == 0 || Color.alpha(shown.getPixel(x, y)) > 0);
+            }
+        }
+        push.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 0, 5, 0));
+        push.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 5, 0));
         cache.findViewById(R.id.AutoPlaySwitchButton).performClick();
         assertFalse(app.getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("pushMsg", true));
         assertFalse(app.getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("voiceControl", true));

@@ -3,6 +3,7 @@ package com.rennodex.ui;
 import static com.rennodex.Host.advance;
 import static com.rennodex.Host.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,9 +22,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /** J5 and J6: record on the camera page, then edit, render, save or publish the clip. */
 public class VideoTest extends AppCase {
@@ -119,5 +124,19 @@ public class VideoTest extends AppCase {
         shadowOf(main.get()).receiveResult(preview, Activity.RESULT_OK, result);
         assertEquals(2, ((android.support.v4.view.ViewPager) main.get().findViewById(R.id.viewpager)).getCurrentItem());
         waitFor(() -> main.get().getString(R.string.qiniu_error).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void clipThatFailsToRenderIsNotReturned() throws Exception {
+        // the recording was cut off before anything was written, so the player cannot read it
+        String clip = preview.getStringExtra("path");
+        new FileOutputStream(clip).close();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(clip), new IOException("Prepare failed"));
+        VideoPreviewActivity activity = start(VideoPreviewActivity.class, preview).get();
+        advance(1000);
+        activity.findViewById(R.id.confirmButton).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("保存视频失败！", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
     }
 }

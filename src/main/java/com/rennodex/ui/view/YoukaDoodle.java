@@ -198,7 +198,8 @@ public class YoukaDoodle extends FrameLayout implements View.OnClickListener {
             dstBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
             dstBitmap.recycle();
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
+            // A zero final size, as before the video size is known, leaves no bitmap to write.
             e.printStackTrace();
             // An earlier export's image would otherwise be rendered in place of this one.
             fileDst.delete();
