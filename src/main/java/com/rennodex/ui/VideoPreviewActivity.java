@@ -239,8 +239,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
 
     /**
      * Shows a non-cancelable progress dialog, renders the doodle and video on a worker thread,
-     * then posts the callback to the main thread through handler. Every call renders again and
-     * writes a new output file.
+     * then posts the callback to the main thread through handler, or, when the render fails, a
+     * failure toast. Every call renders again and writes a new output file.
      */
     private void runWithProgress(final Runnable callback) {
         progressDialog = new ProgressDialog();

@@ -62,6 +62,15 @@ public class SquareTest extends AppCase {
         return activity.getSupportFragmentManager().findFragmentById(R.id.layout_main_center_content);
     }
 
+    /** Taps a channel once its first video is ready, as only then it opens. */
+    private void tapChannel(final int position) throws Exception {
+        final ChannelListAdapter adapter = (ChannelListAdapter) channels.getAdapter();
+        waitFor(() -> adapter.isVideoReady(position));
+        channels.measure(0, 0);
+        channels.layout(0, 0, 480, 300);
+        channels.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
     private View row(int position) {
         stories.measure(0, 0);
         stories.layout(0, 0, 480, 2000);
@@ -84,11 +93,7 @@ public class SquareTest extends AppCase {
 
     @Test
     public void readyChannelPlaysItsStoriesThenCloses() throws Exception {
-        final ChannelListAdapter adapter = (ChannelListAdapter) channels.getAdapter();
-        waitFor(() -> adapter.isVideoReady(0));
-        channels.measure(0, 0);
-        channels.layout(0, 0, 480, 300);
-        channels.findViewHolderForAdapterPosition(0).itemView.performClick();
+        tapChannel(0);
         advance(100);
         assertTrue(shown() instanceof ShowVideoFragment);
 
@@ -99,11 +104,7 @@ public class SquareTest extends AppCase {
 
     @Test
     public void voteChannelCountsOneVotePerUser() throws Exception {
-        final ChannelListAdapter adapter = (ChannelListAdapter) channels.getAdapter();
-        waitFor(() -> adapter.isVideoReady(1));
-        channels.measure(0, 0);
-        channels.layout(0, 0, 480, 300);
-        channels.findViewHolderForAdapterPosition(1).itemView.performClick();
+        tapChannel(1);
         advance(100);
         final View view = shown().getView();
         waitFor(() -> view.findViewById(R.id.votePanel).getVisibility() == View.VISIBLE);
@@ -117,7 +118,7 @@ public class SquareTest extends AppCase {
 
         activity.getSupportFragmentManager().popBackStack();
         advance(100);
-        channels.findViewHolderForAdapterPosition(1).itemView.performClick();
+        tapChannel(1);
         advance(100);
         final View again = shown().getView();
         waitFor(() -> again.findViewById(R.id.votePanel).getVisibility() == View.VISIBLE);
@@ -130,9 +131,7 @@ public class SquareTest extends AppCase {
         final ChannelListAdapter adapter = (ChannelListAdapter) channels.getAdapter();
         waitFor(() -> adapter.isVideoReady(1));
         server.stop();
-        channels.measure(0, 0);
-        channels.layout(0, 0, 480, 300);
-        channels.findViewHolderForAdapterPosition(1).itemView.performClick();
+        tapChannel(1);
         activity.getSupportFragmentManager().executePendingTransactions();
         assertTrue(shown() instanceof ShowVideoFragment);
         waitFor(() -> shown() == null);
@@ -192,6 +191,7 @@ public class SquareTest extends AppCase {
     @Test
     public void refreshShowsFewerStoriesAfterOthersWereDeleted() throws Exception {
         server.stories.removeIf(story -> story.getIntValue("storyId") > 2);
+        // the three rows are on screen, and the first refresh has closed, when the user pulls again
         row(0);
         advance(1000);
         ((PtrFrameLayout) activity.findViewById(R.id.layout_fragment_square_ptr_frame)).autoRefresh(false);

@@ -159,7 +159,8 @@ public class YoukaDoodle extends FrameLayout implements View.OnClickListener {
     /**
      * Builds the image at view size, then scales it, e.g. a 540x960 view exported at 1080x1920
      * scales by 2. Needs a laid-out view, since zero width or height breaks the scale and bitmap
-     * sizes. Writes image.png at the storage root and returns its path.
+     * sizes. Writes image.png at the storage root and returns its path; when it cannot be written,
+     * no image.png is left there.
      */
     public String exportImage(int finalWidth, int finalHeight) {
         int dwidth = getWidth();
