@@ -40,7 +40,7 @@ public class SwitchButton extends View implements View.OnClickListener {
 
     private float downX = 0, currentX = 0;
 
-    private SwitchButton$OnChangeListener changeListener = null;
+    private OnChangeListener changeListener = null;
     private boolean dragBlocked = false;
 
     public SwitchButton(Context context) {
@@ -168,7 +168,7 @@ public class SwitchButton extends View implements View.OnClickListener {
         return ret;
     }
 
-    public void setOnChangeListener(SwitchButton$OnChangeListener t) {
+    public void setOnChangeListener(OnChangeListener t) {
         changeListener = t;
     }
 
@@ -188,5 +188,12 @@ public class SwitchButton extends View implements View.OnClickListener {
         checked = isOpen;
         invalidate();
         offset = 0;
+    }
+
+    /**
+     * Receives the new state whenever a SwitchButton flips.
+     */
+    public interface OnChangeListener {
+        void onCheckedChanged(SwitchButton buttonView, boolean isChecked);
     }
 }

@@ -22,19 +22,23 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.rennodex.ui.http.json.JSONObject;
 import com.rennodex.ui.http.json.User;
 import com.rennodex.ui.task.TaskCallback;
+import com.rennodex.ui.task.TaskFactory;
 import com.rennodex.ui.task.TaskIdEnum;
+import com.rennodex.ui.task.TaskParamKey;
 import com.rennodex.ui.util.CacheDataManager;
 import com.rennodex.ui.util.Util;
 import com.rennodex.wxapi.WXAPI;
 
 import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * User-center page. It shows the logged-in user's nickname and avatar and opens the share, about,
  * feedback and cache dialogs. It also receives switch changes and the feedback task's result.
  */
 public class UserCenterFragment extends Fragment implements
-        View.OnClickListener, SwitchButton$OnChangeListener, TaskCallback {
+        View.OnClickListener, SwitchButton.OnChangeListener, TaskCallback {
 
     public View view;
     public ImageView backImage;
@@ -146,11 +150,11 @@ public class UserCenterFragment extends Fragment implements
         share.show();
         // Every dialog overwrites closeImage, so it only refers to the most recently opened one.
         closeImage = (ImageView) view.findViewById(R.id.shareCloseImage);
-        closeImage.setOnClickListener(new UserCenterFragment$1(this, share));
+        closeImage.setOnClickListener(new CloseShareListener(this, share));
         final View shareToSessionView = view.findViewById(R.id.shareToSessionLayout);
         final View shareToTimelineView = view.findViewById(R.id.shareToTimelineLayout);
-        shareToSessionView.setOnClickListener(new UserCenterFragment$2(this, share));
-        shareToTimelineView.setOnClickListener(new UserCenterFragment$3(this, share));
+        shareToSessionView.setOnClickListener(new ShareToSessionListener(this, share));
+        shareToTimelineView.setOnClickListener(new ShareToTimelineListener(this, share));
     }
 
     public void showCacheDialog() {
@@ -174,7 +178,7 @@ public class UserCenterFragment extends Fragment implements
 
         cache.show();
         closeImage = (ImageView) view.findViewById(R.id.shareCloseImage);
-        closeImage.setOnClickListener(new UserCenterFragment$4(this, cache));
+        closeImage.setOnClickListener(new CloseCacheListener(this, cache));
         SwitchButton muteSwitch = (SwitchButton) view
                 .findViewById(R.id.autoClearSwitchButton);
         SwitchButton autoplaySwitch = (SwitchButton) view
@@ -200,22 +204,22 @@ public class UserCenterFragment extends Fragment implements
         cacheSizeText.setText(sizeMb + "M");
 
         // The clear button empties the same directory that was just measured.
-        clearCacheButton.setOnClickListener(new UserCenterFragment$5(this, appDir, cacheSizeText));
+        clearCacheButton.setOnClickListener(new ClearCacheListener(this, appDir, cacheSizeText));
 
         // 退出登录按钮的点击事件
         View logoutButton = view.findViewById(R.id.userCenterLogoutText);
-        logoutButton.setOnClickListener(new UserCenterFragment$6(this));
+        logoutButton.setOnClickListener(new LogoutListener(this));
     }
 
     /**
      * Asks for confirmation before logging out; only the OK button acts, through
-     * UserCenterFragment$7.
+     * LogoutConfirmListener.
      */
     final void showLogoutDialog() {
         AlertDialogFragment alertFragment = new AlertDialogFragment();
         alertFragment.setTag("logout").setActivity(getActivity())
                 .setNegativeButtonText(R.string.cancelButton).setPositiveButtonText(R.string.okButton)
-                .setOnClickOKListener(new UserCenterFragment$7(this));
+                .setOnClickOKListener(new LogoutConfirmListener(this));
         alertFragment.show();
     }
 
@@ -241,9 +245,9 @@ public class UserCenterFragment extends Fragment implements
         feedback.show();
         closeImage = (ImageView) view.findViewById(R.id.shareCloseImage);
         final EditText feedbackEdit = (EditText) view.findViewById(R.id.userFeedbackEdit);
-        closeImage.setOnClickListener(new UserCenterFragment$8(this, feedback));
+        closeImage.setOnClickListener(new CloseFeedbackListener(this, feedback));
         View sendButton = view.findViewById(R.id.sendFeedbackButton);
-        sendButton.setOnClickListener(new UserCenterFragment$9(this, feedbackEdit, feedback));
+        sendButton.setOnClickListener(new SendFeedbackListener(this, feedbackEdit, feedback));
     }
 
     /**
@@ -279,7 +283,7 @@ public class UserCenterFragment extends Fragment implements
         // The version label is the string resource followed directly by the version name, with no
         // separator added.
         nowVersion.setText(getString(R.string.aboutVersionText) + Util.getAppVersionName());
-        closeImage.setOnClickListener(new UserCenterFragment$10(this, about));
+        closeImage.setOnClickListener(new CloseAboutListener(this, about));
     }
 
     @Override
@@ -322,5 +326,213 @@ public class UserCenterFragment extends Fragment implements
     public void onError(TaskIdEnum taskId, int errorId, String message) {
         // Every task error is shown as a toast, whatever the task id.
         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Close button of the share dialog; it dismisses without sharing.
+     */
+    static class CloseShareListener implements View.OnClickListener {
+        final UserCenterFragment fragment;
+        final Dialog dialog;
+
+        CloseShareListener(UserCenterFragment fragment, Dialog dialog) {
+            this.fragment = fragment;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Session entry of the share dialog. It shares first, then closes the dialog only if it is still
+     * showing.
+     */
+    static class ShareToSessionListener implements View.OnClickListener {
+        final UserCenterFragment fragment;
+        final Dialog dialog;
+
+        ShareToSessionListener(UserCenterFragment fragment, Dialog dialog) {
+            this.fragment = fragment;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.shareToSession();
+            if (dialog != null && dialog.isShowing())
+                dialog.dismiss();
+        }
+    }
+
+    /**
+     * Timeline entry of the share dialog. It shares first, then closes the dialog only if it is still
+     * showing.
+     */
+    static class ShareToTimelineListener implements View.OnClickListener {
+        final UserCenterFragment fragment;
+        final Dialog dialog;
+
+        ShareToTimelineListener(UserCenterFragment fragment, Dialog dialog) {
+            this.fragment = fragment;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.shareToTimeline();
+            if (dialog != null && dialog.isShowing())
+                dialog.dismiss();
+        }
+    }
+
+    /**
+     * Close button of the cache dialog. Switch changes were already saved when toggled.
+     */
+    static class CloseCacheListener implements View.OnClickListener {
+        final UserCenterFragment fragment;
+        final Dialog dialog;
+
+        CloseCacheListener(UserCenterFragment fragment, Dialog dialog) {
+            this.fragment = fragment;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Clear button of the cache dialog, holding the directory it empties and the label it resets.
+     */
+    static class ClearCacheListener implements View.OnClickListener {
+        final UserCenterFragment fragment;
+        final String cachePath;
+        final TextView cacheSizeText;
+
+        ClearCacheListener(UserCenterFragment fragment, String cachePath, TextView cacheSizeText) {
+            this.fragment = fragment;
+            this.cachePath = cachePath;
+            this.cacheSizeText = cacheSizeText;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // The label is set straight to "0M" afterwards, without measuring the folder again.
+            CacheDataManager.clearDirectory(cachePath);
+            cacheSizeText.setText("0M");
+        }
+    }
+
+    /**
+     * Logout text in the cache dialog; it opens the confirmation instead of logging out at once.
+     */
+    static class LogoutListener implements View.OnClickListener {
+        final UserCenterFragment fragment;
+
+        LogoutListener(UserCenterFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.showLogoutDialog();
+        }
+    }
+
+    static class LogoutConfirmListener implements AlertDialogFragment.OnClickOKListener {
+        final UserCenterFragment fragment;
+
+        LogoutConfirmListener(UserCenterFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClickOK(AlertDialogFragment dialogFragment) {
+            Util.clearUserData();
+            ActivityLauncher.launch(fragment.getActivity(), ActivityType.LOADING_ACTIVITY);
+            fragment.getActivity().finish();
+        }
+    }
+
+    /**
+     * Close button of the feedback dialog; the typed text is dropped with it.
+     */
+    static class CloseFeedbackListener implements View.OnClickListener {
+        final UserCenterFragment fragment;
+        final Dialog dialog;
+
+        CloseFeedbackListener(UserCenterFragment fragment, Dialog dialog) {
+            this.fragment = fragment;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View view) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Send button of the feedback dialog. It validates the text, then starts the SEND_FEEDBACK task
+     * with the fragment as callback.
+     */
+    static class SendFeedbackListener implements View.OnClickListener {
+        final UserCenterFragment fragment;
+        final EditText feedbackEdit;
+        final Dialog dialog;
+
+        SendFeedbackListener(UserCenterFragment fragment, EditText text, Dialog dialog) {
+            this.fragment = fragment;
+            this.feedbackEdit = text;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // The text is trimmed first, so input made only of spaces becomes empty and is rejected.
+            String content = feedbackEdit.getText().toString().trim();
+            if (fragment.isValidContent(content)) {
+                // Util.getUser must return a user with a token here; a null user fails at getToken.
+                User user = Util.getUser();
+                String token = user.getToken();
+
+                Map<TaskParamKey, Object> taskParams = new HashMap<TaskParamKey, Object>();
+                taskParams.put(TaskParamKey.USER_TOKEN, token);
+                taskParams.put(TaskParamKey.CONTENT, content);
+
+                // The outcome arrives later in the fragment's onSuccess or onError, not here.
+                TaskFactory.createTask(TaskIdEnum.SEND_FEEDBACK, taskParams, fragment)
+                        .execute();
+
+                // The dialog closes only after a valid send. Invalid text keeps it open so the user
+                // can edit it.
+                dialog.dismiss();
+            } else {
+                Toast.makeText(fragment.getActivity(), R.string.invalidFeedbackToast, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    /**
+     * Close button of the about dialog; it only dismisses it.
+     */
+    static class CloseAboutListener implements View.OnClickListener {
+        final UserCenterFragment fragment;
+        final Dialog dialog;
+
+        CloseAboutListener(UserCenterFragment fragment, Dialog dialog) {
+            this.fragment = fragment;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View view) {
+            dialog.dismiss();
+        }
     }
 }

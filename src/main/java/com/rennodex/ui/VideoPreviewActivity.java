@@ -25,8 +25,6 @@ import com.rennodex.ui.ffmpeg.Processor;
 import com.rennodex.ui.util.ScreenUtils;
 import com.rennodex.ui.util.Util;
 import com.rennodex.ui.view.YoukaDoodle;
-import com.rennodex.ui.view.YoukaDoodle$TitleListener;
-import com.rennodex.ui.view.YoukaDoodle$TouchCallBack;
 import com.rennodex.ui.view.YoukaVideoPreview;
 import com.rennodex.ui.view.rennodexColorPicker;
 
@@ -34,7 +32,7 @@ import java.io.File;
 import java.io.IOException;
 
 public class VideoPreviewActivity extends AppCompatActivity implements MediaPlayer.OnCompletionListener,
-        MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, TextureView.SurfaceTextureListener, YoukaDoodle$TitleListener, rennodexColorPicker.OnColorChangedListener {
+        MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, TextureView.SurfaceTextureListener, YoukaDoodle.TitleListener, rennodexColorPicker.OnColorChangedListener {
     private MediaPlayer mediaPlayer;
     private ImageView backButton;
     private ImageView modeButton;
@@ -118,7 +116,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
             }
         });
 
-        this.doodleView.setTouchCallBack(new YoukaDoodle$TouchCallBack() {
+        this.doodleView.setTouchCallBack(new YoukaDoodle.TouchCallBack() {
             @Override
             public void onDoodleTouched() {
                 // In title mode (top view 1), touching the doodle while editing commits the typed

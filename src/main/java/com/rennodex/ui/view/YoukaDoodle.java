@@ -34,13 +34,13 @@ public class YoukaDoodle extends FrameLayout implements View.OnClickListener {
      */
     private int topView = 1;
 
-    private YoukaDoodle$TitleListener titleListener;
+    private TitleListener titleListener;
 
-    public YoukaDoodle$TitleListener getTitleListener() {
+    public TitleListener getTitleListener() {
         return titleListener;
     }
 
-    public void setTitleListener(YoukaDoodle$TitleListener titleListener) {
+    public void setTitleListener(TitleListener titleListener) {
         this.titleListener = titleListener;
     }
 
@@ -56,9 +56,9 @@ public class YoukaDoodle extends FrameLayout implements View.OnClickListener {
         doodleView.setColor(color);
     }
 
-    private YoukaDoodle$TouchCallBack touchCallBack;
+    private TouchCallBack touchCallBack;
 
-    public void setTouchCallBack(YoukaDoodle$TouchCallBack touchCallBack) {
+    public void setTouchCallBack(TouchCallBack touchCallBack) {
         this.touchCallBack = touchCallBack;
     }
 
@@ -233,5 +233,21 @@ public class YoukaDoodle extends FrameLayout implements View.OnClickListener {
             touchCallBack.onDoodleTouched();
         }
         return super.dispatchTouchEvent(ev);
+    }
+
+    public interface TitleListener {
+
+        /**
+         * Called when the title text is clicked.
+         */
+        void onTitleClick();
+    }
+
+    public interface TouchCallBack {
+
+        /**
+         * Called for each touch event the doodle frame receives.
+         */
+        void onDoodleTouched();
     }
 }
