@@ -74,8 +74,8 @@ public class ShowVideoFragment extends Fragment implements
 	private Context context;
 	private VoteItem voteItem;
 	/**
-	 * Holds -1 until vote() is called, then 1 or 2. onSuccess uses it to pick which counter to
-	 * bump.
+	 * Holds -1 until vote() is called, then CHOSE_FIRST or CHOSE_SECOND. onSuccess uses it to
+	 * pick which counter to bump.
 	 */
 	private int chosenVote = -1;
 	
@@ -159,9 +159,9 @@ public class ShowVideoFragment extends Fragment implements
 		secondPartyButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
 		
-		// Vote info loads up front only for hot focus type 2. Otherwise it loads when the
+		// Vote info loads up front only for a vote hot focus. Otherwise it loads when the
 		// placeholder is tapped.
-		if(hotFocus != null && hotFocus.getHotFocusType() == 2){
+		if(hotFocus != null && hotFocus.getHotFocusType() == HotFocusItem.HOT_FOCUS_VOTE){
 			loadVoteInfo();
 		}
 		
@@ -362,10 +362,10 @@ public class ShowVideoFragment extends Fragment implements
 		if(tie == TaskIdEnum.VOTE){
 			JSONObject jObj = (JSONObject)result;
 			if(jObj.isSuccess()){
-				if(chosenVote == 1){
+				if(chosenVote == VoteItem.CHOSE_FIRST){
 					incrementCount(firstPartyCountView);
 					disableVoting();
-				}else if(chosenVote == 2){
+				}else if(chosenVote == VoteItem.CHOSE_SECOND){
 					incrementCount(secondPartyCountView);
 					disableVoting();
 				}
@@ -424,10 +424,10 @@ public class ShowVideoFragment extends Fragment implements
 			votePanel.setVisibility(View.GONE);
 			break;
 		case R.id.firstParty:
-			vote(1);
+			vote(VoteItem.CHOSE_FIRST);
 			break;
 		case R.id.secondParty:
-			vote(2);
+			vote(VoteItem.CHOSE_SECOND);
 			break;
 		default:
 			break;

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.rennodex.R;
 import com.umeng.message.UTrack;
 import com.umeng.message.UmengBaseIntentService;
 import com.umeng.message.entity.UMessage;
@@ -47,7 +48,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
 			HotFocusItem item = (HotFocusItem) HttpUtil.parseJson(msg.custom,
 					HotFocusItem.class);
 			Notification notification = new Notification.Builder(this)
-					.setSmallIcon(2130903040)
+					.setSmallIcon(R.mipmap.logo3)
 					.setTicker("您有新短消息，请注意查收！")
 					.setContentTitle("urtka有新的热点啦")
 					.setContentText("新热点：" + item.getHotFocusName())

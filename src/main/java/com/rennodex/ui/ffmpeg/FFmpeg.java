@@ -3,6 +3,7 @@ package com.rennodex.ui.ffmpeg;
 import android.content.Context;
 import android.util.Log;
 
+import com.rennodex.R;
 import com.rennodex.ui.util.Util;
 
 import java.io.File;
@@ -33,7 +34,7 @@ public class FFmpeg implements ProcessExecutor.ProcessListener {
             try{
                 ffmpeg.createNewFile();
                 // copy the bundled ffmpeg binary resource into the file
-                Util.copyRawToFile(context, 2131165184, ffmpeg);
+                Util.copyRawToFile(context, R.raw.ffmpeg, ffmpeg);
                 ffmpegPath = ffmpeg.getAbsolutePath();
                 // The copied file has to be marked executable before a process can be started from
                 // it.

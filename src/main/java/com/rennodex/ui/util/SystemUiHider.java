@@ -27,7 +27,7 @@ public abstract class SystemUiHider {
 	public static SystemUiHider create(Activity activity, View anchorView,
 			int flags) {
 		int apiLevel = Build.VERSION.SDK_INT;
-		if (apiLevel < 11) {
+		if (apiLevel < Build.VERSION_CODES.HONEYCOMB) {
 			return new SystemUiHiderBase(activity, anchorView, flags);
 		} else {
 			return new SystemUiHiderHoneycomb(activity, anchorView, flags);

@@ -54,13 +54,12 @@ public class CaptureButton extends View {
     private void initAttributes(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.getTheme()
                 .obtainStyledAttributes(attrs, R.styleable.CircleProgressBar, 0, 0);
-        // Indices 0 to 4 are positions within R.styleable.CircleProgressBar, so reordering that
-        // styleable's attributes changes which value lands where. Defaults are raw pixels, not dp.
-        mRadius = typedArray.getDimension(0, 60);
-        mStrokeWidth = typedArray.getDimension(1, 10);
-        mCircleColor = typedArray.getColor(2, 0x99424242);
-        mProgressColor = typedArray.getColor(3, 0xFFF7F41C);
-        mRingColor = typedArray.getColor(4,
+        // Defaults are raw pixels, not dp.
+        mRadius = typedArray.getDimension(R.styleable.CircleProgressBar_radius, 60);
+        mStrokeWidth = typedArray.getDimension(R.styleable.CircleProgressBar_strokeWidth, 10);
+        mCircleColor = typedArray.getColor(R.styleable.CircleProgressBar_circleColor, 0x99424242);
+        mProgressColor = typedArray.getColor(R.styleable.CircleProgressBar_progressColor, 0xFFF7F41C);
+        mRingColor = typedArray.getColor(R.styleable.CircleProgressBar_ringColor,
                 0x99E0E0E0);
         // The arc runs along the middle of the ring stroke. A radius of 60 and a width of 10 put
         // it at 65, the same circle the ring is drawn on.

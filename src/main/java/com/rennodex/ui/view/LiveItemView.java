@@ -41,7 +41,7 @@ public class LiveItemView extends LinearLayout {
         setPadding(20, 20, 20, 20);
 
         // With a non-null root, inflate attaches the layout to this view and returns this view.
-        mRootView = inflate(getContext(), 2130968607, this);
+        mRootView = inflate(getContext(), R.layout.live_item_view, this);
         mLoadingBar = (ContentLoadingProgressBar)mRootView.findViewById(R.id.loading_bar);
         mHotNameView = (TextView)mRootView.findViewById(R.id.hot_name_view);
         mCoverView = (ImageView)mRootView.findViewById(R.id.cover_view);

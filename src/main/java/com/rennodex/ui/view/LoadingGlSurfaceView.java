@@ -7,6 +7,7 @@ import android.opengl.Matrix;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 
+import com.rennodex.R;
 import com.rennodex.ui.EffectsShader;
 
 import java.io.ByteArrayOutputStream;
@@ -71,12 +72,12 @@ public class LoadingGlSurfaceView extends GLSurfaceView implements GLSurfaceView
         // clears the screen.
         GLES20.glGetBooleanv(GLES20.GL_SHADER_COMPILER, mShaderSupported, 0);
         if (!mShaderSupported[0]) {
-            showError(getContext().getString(2131230764));
+            showError(getContext().getString(R.string.no_shader_compiler));
             return;
         }
         try {
-            String vertexShaderCode = readRawResource(2131165186);
-            String fragmentShaderCode = readRawResource(2131165185);
+            String vertexShaderCode = readRawResource(R.raw.star_vertex_shader);
+            String fragmentShaderCode = readRawResource(R.raw.star_fragment_shader);
 
             mShader.linkShaders(vertexShaderCode, fragmentShaderCode);
 

@@ -61,13 +61,12 @@ public class RoundImageView extends ImageView {
 
 		TypedArray a = mContext.obtainStyledAttributes(attrs,
 				R.styleable.roundedimageview);
-		// Indexes into roundedimageview: 0 is border width, 1 is outerColor, 2 is innerColor.
-		borderWidth = (int) a.getDimensionPixelSize(
-				0, 0);
-		innerColor = (int) a.getColor(
-				2, unsetColor);
-		outerColor = (int) a.getColor(
-				1, unsetColor);
+		borderWidth = a.getDimensionPixelSize(
+				R.styleable.roundedimageview_border_thickness, 0);
+		innerColor = a.getColor(
+				R.styleable.roundedimageview_border_inside_color, unsetColor);
+		outerColor = a.getColor(
+				R.styleable.roundedimageview_border_outside_color, unsetColor);
 		a.recycle();
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.res.Resources;
 
 import com.rennodex.AppCase;
+import com.rennodex.R;
 
 import org.junit.Test;
 
@@ -31,11 +32,11 @@ public class StarShaderTest extends AppCase {
 
     @Test
     public void shadersCompileWithTheNamesTheViewSets() throws Exception {
-        String vertex = compile(2131165186, "vert");
-        compile(2131165185, "frag");
+        String vertex = compile(R.raw.star_vertex_shader, "vert");
+        compile(R.raw.star_fragment_shader, "frag");
         for (String name : new String[] {"uModelViewProjectionM", "uSize", "uPosition", "aPosition"}) {
             assertTrue(name, vertex.contains(name));
         }
-        assertTrue(app.getString(2131230764).length() > 0);
+        assertTrue(app.getString(R.string.no_shader_compiler).length() > 0);
     }
 }
