@@ -44,7 +44,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback, 
         @Override
         public void run() {
             captureButton.setProgress(++progress);
-            if (progress >= captureButton.getmTotalProgress()) {
+            if (progress >= captureButton.getTotalProgress()) {
                 stopRecording();
             } else {
                 handler.postDelayed(this, TICK_MS);

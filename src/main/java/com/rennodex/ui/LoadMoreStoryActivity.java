@@ -144,25 +144,25 @@ public class LoadMoreStoryActivity extends AppCompatActivity implements StoryMod
     }
 
     @Override
-    public void onStoryItemClick(int n) {
+    public void onStoryItemClick(int position) {
         ShowStoryFragment fragment = new ShowStoryFragment();
-        fragment.setStory(adapter.getStoryList().get(n));
+        fragment.setStory(adapter.getStoryList().get(position));
         getSupportFragmentManager().beginTransaction().addToBackStack("showStory")
                 .replace(R.id.fragment_container, fragment)
                 .commit();
     }
 
     @Override
-    public void onStoryLongClick(int n) {
+    public void onStoryLongClick(int storyId) {
         SendToDialogFragment dialog = new SendToDialogFragment();
         dialog.setHotFocusItems(hotList);
-        dialog.setStoryId(n);
+        dialog.setStoryId(storyId);
         dialog.show(getSupportFragmentManager(), getString(R.string.modify_story));
     }
 
     @Override
-    public void onStoryDeleteClick(int n) {
-        pendingRemovePosition = n;
+    public void onStoryDeleteClick(int position) {
+        pendingRemovePosition = position;
         new RemoveOrNotDialog().show(getSupportFragmentManager(), "RemoveOrNot");
     }
 
@@ -170,12 +170,12 @@ public class LoadMoreStoryActivity extends AppCompatActivity implements StoryMod
     public void updateStoryAt(int hotFocusId, int storyId) {
         User user = Util.getUser();
         int uid = user.getUserId();
-        String t = user.getToken();
+        String token = user.getToken();
         Map<TaskParamKey, Object> params = new HashMap<TaskParamKey, Object>();
         params.put(TaskParamKey.HOTFOCUSID, hotFocusId);
         params.put(TaskParamKey.STORYID, storyId);
         params.put(TaskParamKey.USER_ID, uid);
-        params.put(TaskParamKey.USER_TOKEN, t);
+        params.put(TaskParamKey.USER_TOKEN, token);
         TaskFactory.createTask(TaskIdEnum.PUBLISH_MY_STORY, params, this).execute();
     }
 

@@ -198,12 +198,12 @@ public class MainActivity extends AppCompatActivity implements StoryModifyInterf
                     //开始视频上传过程
                     User user = Util.loadUser(this);
 
-                    Map<TaskParamKey,Object> parms = new HashMap<>();
-                    parms.put(TaskParamKey.USER_ID,user.getUserId());
-                    parms.put(TaskParamKey.QINIU_VIDEO_PATH,filePath);
-                    parms.put(TaskParamKey.QINIU_CONTEXT,"北岭有燕，羽若雪兮");
+                    Map<TaskParamKey,Object> params = new HashMap<>();
+                    params.put(TaskParamKey.USER_ID,user.getUserId());
+                    params.put(TaskParamKey.QINIU_VIDEO_PATH,filePath);
+                    params.put(TaskParamKey.QINIU_CONTEXT,"北岭有燕，羽若雪兮");
 
-                    TaskFactory.createTask(TaskIdEnum.QINIU_UPLOAD,parms,this).execute();
+                    TaskFactory.createTask(TaskIdEnum.QINIU_UPLOAD,params,this).execute();
                 }
             }
         }
@@ -244,14 +244,14 @@ public class MainActivity extends AppCompatActivity implements StoryModifyInterf
      * are ignored.
      */
     @Override
-    public void onSuccess(TaskIdEnum tie, Serializable result) {
-        if(tie == TaskIdEnum.QINIU_UPLOAD){
+    public void onSuccess(TaskIdEnum taskId, Serializable result) {
+        if(taskId == TaskIdEnum.QINIU_UPLOAD){
             //视频七牛上传成功
             MyStoryUpdateEvent event = new MyStoryUpdateEvent();
             event.setUpdated(true);
             EventBus.getDefault().post(event);
             //发布成功
-        }else if(tie == TaskIdEnum.PUBLISH_MY_STORY){
+        }else if(taskId == TaskIdEnum.PUBLISH_MY_STORY){
             MyStoryUpdateEvent event = new MyStoryUpdateEvent();
             event.setUpdated(true);
             EventBus.getDefault().post(event);
@@ -263,28 +263,24 @@ public class MainActivity extends AppCompatActivity implements StoryModifyInterf
      * task.
      */
     @Override
-    public void onError(TaskIdEnum tie, int errorCode, String errorMsg) {
-        if(tie == TaskIdEnum.QINIU_UPLOAD){
+    public void onError(TaskIdEnum taskId, int errorCode, String errorMsg) {
+        if(taskId == TaskIdEnum.QINIU_UPLOAD){
             //视频传到七牛失败提示
             Toast.makeText(this,R.string.qiniu_error,Toast.LENGTH_LONG).show();
 
-        }else if(tie == TaskIdEnum.PUBLISH_MY_STORY){
+        }else if(taskId == TaskIdEnum.PUBLISH_MY_STORY){
             Toast.makeText(this,errorMsg,Toast.LENGTH_LONG).show();
         }
     }
 
-    /**
-     * channelPosition is sent as HOTFOCUSID. SendToDialogFragment passes a hot focus id here, not
-     * a list index.
-     */
     @Override
-    public void updateStoryAt(int channelPosition, int storyId) {
+    public void updateStoryAt(int hotFocusId, int storyId) {
         User user = Util.getUser();
         int userId = user.getUserId();
         String token = user.getToken();
 
         Map<TaskParamKey,Object> params = new HashMap<TaskParamKey, Object>();
-        params.put(TaskParamKey.HOTFOCUSID,channelPosition);
+        params.put(TaskParamKey.HOTFOCUSID,hotFocusId);
         params.put(TaskParamKey.STORYID,storyId);
         params.put(TaskParamKey.USER_ID,userId);
         params.put(TaskParamKey.USER_TOKEN,token);

@@ -31,7 +31,7 @@ public class SendToDialogFragment extends DialogFragment implements
 	 * onCreateDialog.
 	 */
 	List<HotFocusItem> hotFocusItems;
-	private ListView ll;
+	private ListView listView;
 	/**
 	 * Holds -1 until an item is tapped. Confirm does nothing while it stays negative.
 	 */
@@ -82,13 +82,13 @@ public class SendToDialogFragment extends DialogFragment implements
 							}
 						});
 		// This list is the dialog's whole content view.
-		ll = (ListView) LayoutInflater.from(this.getActivity()).inflate(
+		listView = (ListView) LayoutInflater.from(this.getActivity()).inflate(
 				R.layout.channel_list, null);
 		ChannelAdapter adapter = new ChannelAdapter(getActivity(),hotFocusItems );
-		ll.setAdapter(adapter);
-		ll.setOnItemClickListener(this);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(this);
 
-		builder.setView(ll);
+		builder.setView(listView);
 		return builder.create();
 	}
 
@@ -99,7 +99,7 @@ public class SendToDialogFragment extends DialogFragment implements
 		// one is shown.
 		if(selectedPosition >= 0){
 			// Child views cover only the visible rows; a row scrolled out of view is drawn anew.
-			View lastSelectedItem = ll.getChildAt(selectedPosition - ll.getFirstVisiblePosition());
+			View lastSelectedItem = listView.getChildAt(selectedPosition - listView.getFirstVisiblePosition());
 			if (lastSelectedItem != null) {
 				lastSelectedItem.findViewById(R.id.chosen).setVisibility(View.GONE);
 			}

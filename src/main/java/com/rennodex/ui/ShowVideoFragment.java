@@ -324,8 +324,8 @@ public class ShowVideoFragment extends Fragment implements
 	}
 
 	@Override
-	public void onSuccess(TaskIdEnum tie, Serializable result) {
-		if(tie == TaskIdEnum.GET_STORYSBYHOTFOCUS){
+	public void onSuccess(TaskIdEnum taskId, Serializable result) {
+		if(taskId == TaskIdEnum.GET_STORYSBYHOTFOCUS){
 			List<StoryItem> stories = ((StorysByHotFocusJSONObeject)result).getResult().getStory()
 					.getStoryList();
 			
@@ -340,7 +340,7 @@ public class ShowVideoFragment extends Fragment implements
 				downloader.setWaitForStop();
 			}
 		}
-		if(tie == TaskIdEnum.GET_VOTE_INFO){
+		if(taskId == TaskIdEnum.GET_VOTE_INFO){
 			VoteInfoJSONObject jObj = (VoteInfoJSONObject)(result);
 			// The panel is shown on any successful reply, even when no vote item comes back.
 			if(jObj.isSuccess()){
@@ -359,7 +359,7 @@ public class ShowVideoFragment extends Fragment implements
 			}
 		}
 		// Counts are bumped locally after the server accepts the vote, instead of being reloaded.
-		if(tie == TaskIdEnum.VOTE){
+		if(taskId == TaskIdEnum.VOTE){
 			JSONObject jObj = (JSONObject)result;
 			if(jObj.isSuccess()){
 				if(chosenVote == VoteItem.CHOSE_FIRST){
@@ -396,7 +396,7 @@ public class ShowVideoFragment extends Fragment implements
 	 * Any failed task closes the story and shows the task's message.
 	 */
 	@Override
-	public void onError(TaskIdEnum tie, int errorCode, String errorMsg) {
+	public void onError(TaskIdEnum taskId, int errorCode, String errorMsg) {
 		dismissStory();
 		Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT)
 				.show();

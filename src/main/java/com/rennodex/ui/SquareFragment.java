@@ -204,11 +204,10 @@ public class SquareFragment extends Fragment implements View.OnClickListener,MyS
 	}
 
 	@Override
-	public void onStoryLongClick(int position) {
+	public void onStoryLongClick(int storyId) {
 		SendToDialogFragment dialogFragment = new SendToDialogFragment();
 		dialogFragment.setHotFocusItems(hotFocusItems);
-		// MyStoryAdapter hands in the story's id, not its list position.
-		dialogFragment.setStoryId(position);
+		dialogFragment.setStoryId(storyId);
 		dialogFragment.show(getFragmentManager(), getString(R.string.send_to));
 	}
 

@@ -1,9 +1,9 @@
 package com.rennodex.ui;
 
 /**
- * Operations for changing a story at a list position or deleting one.
+ * Operations for sending a story to a hot focus or deleting one.
  */
 public interface StoryModifyInterface {
-	void updateStoryAt(int position,int mode);
+	void updateStoryAt(int hotFocusId,int storyId);
 	void deleteStory();
 }

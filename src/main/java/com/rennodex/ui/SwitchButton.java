@@ -168,8 +168,8 @@ public class SwitchButton extends View implements View.OnClickListener {
         return ret;
     }
 
-    public void setOnChangeListener(OnChangeListener t) {
-        changeListener = t;
+    public void setOnChangeListener(OnChangeListener listener) {
+        changeListener = listener;
     }
 
     @Override

@@ -179,7 +179,7 @@ public class UserCenterFragment extends Fragment implements
         cache.show();
         closeImage = (ImageView) view.findViewById(R.id.shareCloseImage);
         closeImage.setOnClickListener(new CloseCacheListener(this, cache));
-        SwitchButton muteSwitch = (SwitchButton) view
+        SwitchButton pushSwitch = (SwitchButton) view
                 .findViewById(R.id.autoClearSwitchButton);
         SwitchButton autoplaySwitch = (SwitchButton) view
                 .findViewById(R.id.AutoPlaySwitchButton);
@@ -189,9 +189,9 @@ public class UserCenterFragment extends Fragment implements
 
         // The stored states are applied before the listeners are attached, so the initial setState
         // cannot reach onCheckedChanged and write the setting back.
-        muteSwitch.setState(Util.isMuted());
+        pushSwitch.setState(Util.isPushMsgEnabled());
         autoplaySwitch.setState(Util.isAutoPlay());
-        muteSwitch.setOnChangeListener(this);
+        pushSwitch.setOnChangeListener(this);
         autoplaySwitch.setOnChangeListener(this);
 
         // This stays 0 if measuring throws, so a failed read shows "0M". A size of 12 shows as
@@ -288,14 +288,14 @@ public class UserCenterFragment extends Fragment implements
 
     @Override
     public void onCheckedChanged(SwitchButton view, boolean checkState) {
-        // The switch with id autoClearSwitchButton drives the muted setting, matching how
-        // showCacheDialog sets it from isMuted.
+        // The switch with id autoClearSwitchButton drives the push setting, matching how
+        // showCacheDialog sets it from isPushMsgEnabled.
         switch (view.getId()) {
             case R.id.AutoPlaySwitchButton:
                 Util.setAutoPlay(checkState);
                 break;
             case R.id.autoClearSwitchButton:
-                Util.setMutedAndReport(checkState);
+                Util.setPushMsgEnabled(checkState);
                 break;
             default:
                 break;
@@ -314,9 +314,9 @@ public class UserCenterFragment extends Fragment implements
                         Toast.LENGTH_SHORT).show();
             } else {
                 // When the server reports failure, its message is shown unchanged.
-                String notSuccessHello = jsonObject.getResultMessage();
+                String resultMessage = jsonObject.getResultMessage();
 
-                Toast.makeText(getActivity(), notSuccessHello, Toast.LENGTH_SHORT)
+                Toast.makeText(getActivity(), resultMessage, Toast.LENGTH_SHORT)
                         .show();
             }
         }

@@ -398,7 +398,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
     }
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surface, int i, int i1) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         // The surface must be attached before preparePlayer, so the decoder has a target when
         // playback starts.
         Surface s = new Surface(surface);
@@ -407,7 +407,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
     }
 
     @Override
@@ -421,9 +421,9 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
     }
 
     @Override
-    public void onVideoSizeChanged(MediaPlayer mp, int i, int i1) {
+    public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
         // Relays the new dimensions. Zero sizes are filtered out inside adjustVideoLayout.
-        adjustVideoLayout(i, i1, mp);
+        adjustVideoLayout(width, height, mp);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class UmengAPI {
 	public void init(Context context) {
 		this.context = context;
 		pushAgent = PushAgent.getInstance(this.context);
-		setPushEnabled(Util.isMuted());
+		setPushEnabled(Util.isPushMsgEnabled());
 		pushAgent.onAppStart();
 		// Incoming push messages are then handled in MyPushIntentService.onMessage.
 		pushAgent.setPushIntentServiceClass(MyPushIntentService.class);

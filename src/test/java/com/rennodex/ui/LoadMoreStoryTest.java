@@ -91,7 +91,7 @@ public class LoadMoreStoryTest extends AppCase {
         advance(100);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView channels = (ListView) ReflectionHelpers.getField(
-                loadMore.getSupportFragmentManager().findFragmentByTag(loadMore.getString(R.string.modify_story)), "ll");
+                loadMore.getSupportFragmentManager().findFragmentByTag(loadMore.getString(R.string.modify_story)), "listView");
         channels.measure(0, 0);
         channels.layout(0, 0, 480, 600);
         channels.performItemClick(channels.getChildAt(2), 2, 2);

@@ -29,8 +29,8 @@ public class MyStoryAdapter extends RecycleViewAdapter<StoryItem> implements Vie
 
     public interface OnStoryHandle {
         void onStoryLongClick(int storyId);
-        void onStoryDeleteClick(int postion);
-        void onStoryItemClick(int postion);
+        void onStoryDeleteClick(int position);
+        void onStoryItemClick(int position);
     }
 
     private OnStoryHandle storyHandle;

@@ -201,7 +201,7 @@ public class Util {
 	public static boolean isAutoPlay(){
 		return new SharedPreferenceUtil(context).isVoiceControlEnabled();
 	}
-	public static boolean isMuted(){
+	public static boolean isPushMsgEnabled(){
 		return new SharedPreferenceUtil(context).isPushMsgEnabled();
 	}
 	public static void setAutoPlay(boolean play){
@@ -210,9 +210,9 @@ public class Util {
 	/**
 	 * The same flag is written to preferences and also passed to the push setting of UmengAPI.
 	 */
-	public static void setMutedAndReport(boolean mute){
-		new SharedPreferenceUtil(context).setPushMsg(mute);
-		UmengAPI.getInstance().setPushEnabled(mute);
+	public static void setPushMsgEnabled(boolean enabled){
+		new SharedPreferenceUtil(context).setPushMsg(enabled);
+		UmengAPI.getInstance().setPushEnabled(enabled);
 	}
 	public static void clearUserData() {
 		SharedPreferenceUtil util = new SharedPreferenceUtil(context);

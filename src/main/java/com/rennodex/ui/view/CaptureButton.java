@@ -36,12 +36,12 @@ public class CaptureButton extends View {
     private Paint mProgressPaint;// 进度条画笔
     private float mArcRadius;// 圆弧半径
 
-    public int getmTotalProgress() {
+    public int getTotalProgress() {
         return mTotalProgress;
     }
 
-    public void setmTotalProgress(int mTotalProgress) {
-        this.mTotalProgress = mTotalProgress;
+    public void setTotalProgress(int totalProgress) {
+        this.mTotalProgress = totalProgress;
     }
 
     public CaptureButton(Context context, AttributeSet attrs) {

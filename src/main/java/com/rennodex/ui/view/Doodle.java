@@ -115,8 +115,8 @@ public class Doodle extends SurfaceView implements SurfaceHolder.Callback {
                 // every finished stroke, then draws the current one.
                 canvas = mHolder.lockCanvas();
                 canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-                for (DoodleAction action0 : mActions) {
-                    action0.draw(canvas);
+                for (DoodleAction finishedAction : mActions) {
+                    finishedAction.draw(canvas);
                 }
                 mCurrentAction.addPoint(x, y);
                 mCurrentAction.draw(canvas);

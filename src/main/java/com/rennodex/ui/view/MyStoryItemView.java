@@ -86,8 +86,8 @@ public class MyStoryItemView extends RelativeLayout {
         if (channelTag == null || strokeWidth <= 0 || !enabled || !(channelTag.length() > 0)) {
             return;
         }
-        float a = strokeWidth * 2;
-        float b = strokeWidth * 2;
+        float cornerWidth = strokeWidth * 2;
+        float cornerHeight = strokeWidth * 2;
         textPaint.setTextSize(textSize);
 
         // Tags longer than five characters become their first four plus "...", e.g. "Travels"
@@ -112,8 +112,8 @@ public class MyStoryItemView extends RelativeLayout {
         // With strokeWidth 40 the line runs from (0, 80) to (80, 0), a 45-degree stroke across the
         // corner.
         startPoint.x = 0;
-        startPoint.y = (int) b;
-        endPoint.x = (int) a;
+        startPoint.y = (int) cornerHeight;
+        endPoint.x = (int) cornerWidth;
         endPoint.y = 0;
 
         path.reset();
@@ -126,9 +126,9 @@ public class MyStoryItemView extends RelativeLayout {
         textPaint.setColor(tagTextColor);
         textPaint.setTextSize(textSize);
         textPaint.setAntiAlias(true);
-        // The line is a * sqrt(2) long, about 113 px for a = 80. Starting at half that length
+        // The line is cornerWidth * sqrt(2) long, about 113 px for 80. Starting at half that length
         // minus half the text width centres the tag, and the vertical offset moves it onto the
         // middle of the stroke.
-        canvas.drawTextOnPath(channelTag, path, (a * sqrtTwo) / 2 - textBounds.width() / 2, textBounds.height() / 2, textPaint);
+        canvas.drawTextOnPath(channelTag, path, (cornerWidth * sqrtTwo) / 2 - textBounds.width() / 2, textBounds.height() / 2, textPaint);
     }
 }
