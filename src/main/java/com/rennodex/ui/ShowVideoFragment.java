@@ -290,11 +290,9 @@ public class ShowVideoFragment extends Fragment implements
 			return;
 		}
 		int w = ScreenUtils.getScreenWidth(context);
-		int h = ScreenUtils.getScreenHeight(context);
 		// Fits the video to the screen width and keeps its aspect ratio. For example, a 1080 px
-		// screen with 640x480 video gives 1080*480/640 = 810. The screen height read above is
-		// overwritten.
-		h = w * height / width;
+		// screen with 640x480 video gives 1080*480/640 = 810.
+		int h = w * height / width;
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) videoTexture.getLayoutParams();
 		lp.width = w;
 		lp.height = h;
@@ -341,7 +339,7 @@ public class ShowVideoFragment extends Fragment implements
 			}
 		}
 		if(taskId == TaskIdEnum.GET_VOTE_INFO){
-			VoteInfoJSONObject jObj = (VoteInfoJSONObject)(result);
+			VoteInfoJSONObject jObj = (VoteInfoJSONObject) result;
 			// The panel is shown on any successful reply, even when no vote item comes back.
 			if(jObj.isSuccess()){
 				votePanel.setVisibility(View.VISIBLE);

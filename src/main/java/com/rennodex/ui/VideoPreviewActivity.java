@@ -153,7 +153,6 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
         this.saveButton = (ImageView) findViewById(R.id.saveVideoButton);
         this.confirmButton = (ImageView) findViewById(R.id.confirmButton);
 
-        this.backButton = (ImageView) findViewById(R.id.backButton);
         this.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -373,7 +372,6 @@ public class VideoPreviewActivity extends AppCompatActivity implements MediaPlay
         // by zero.
         if (videoHeight != 0 && videoWidth != 0) {
             int screenWidth = ScreenUtils.getScreenWidth(this);
-            ScreenUtils.getScreenHeight(this);
             // Multiply before dividing to keep integer precision. For example, a 1080 px screen
             // and a 1280x720 video give 1080*720/1280 = 607.
             int height = screenWidth * videoHeight / videoWidth;

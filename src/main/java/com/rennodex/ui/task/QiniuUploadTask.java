@@ -25,7 +25,6 @@ public class QiniuUploadTask extends AsyncTask {
     @Override
     public Serializable exec() throws InnerException {
 
-        Object o = new Object();
         // USER_ID, QINIU_VIDEO_PATH and QINIU_CONTEXT must all be present in param, or toString
         // throws.
         String userId = param.get(TaskParamKey.USER_ID).toString();

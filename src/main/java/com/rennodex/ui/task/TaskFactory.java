@@ -16,9 +16,9 @@ public class TaskFactory {
         String packageName = TaskFactory.class.getPackage().getName();
         String clazz = packageName + "." + taskClass;
         try {
-            Constructor<?> constructor = Class.forName(clazz).getConstructor(new Class[]
-                    {TaskIdEnum.class, Map.class, TaskCallback.class});
-            task = (Task) constructor.newInstance(new Object[]{taskId, param, callback});
+            Constructor<?> constructor = Class.forName(clazz).getConstructor(TaskIdEnum.class,
+                    Map.class, TaskCallback.class);
+            task = (Task) constructor.newInstance(taskId, param, callback);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -33,6 +33,6 @@ public class MyStoryItemViewHolder extends RecyclerView.ViewHolder {
         subtitleView = (TextView)storyView.findViewById(R.id.story_item_desc) ;
         countView = (TextView)storyView.findViewById(R.id.story_item_count) ;
         // This uses the same id as linearLayout, so both fields refer to the same view.
-        bottomView = (View)storyView.findViewById(R.id.story_item_background_with_transparent);
+        bottomView = storyView.findViewById(R.id.story_item_background_with_transparent);
     }
 }

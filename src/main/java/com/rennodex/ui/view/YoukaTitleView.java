@@ -19,7 +19,7 @@ public class YoukaTitleView extends EditText {
         float rotation = getRotation();
         // The tilted width's vertical extent plus one scaled text line sets the exact height.
         // getWidth is zero before the first layout.
-        double height = (int) ((getWidth()) * Math.sin(Math.toRadians(rotation))) + ((getTextSize()) * getScaleY());
+        double height = (int) (getWidth() * Math.sin(Math.toRadians(rotation))) + getTextSize() * getScaleY();
         super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec((int)height + getPaddingTop() + getPaddingBottom(),
                 MeasureSpec.EXACTLY));
     }

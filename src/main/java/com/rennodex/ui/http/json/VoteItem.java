@@ -50,7 +50,7 @@ public class VoteItem implements Serializable {
 	 * Any non-zero value counts as voted, not only 1.
 	 */
 	public boolean isVote() {
-		return isVote == 0 ? false : true;
+		return isVote != 0;
 	}
 
 	public String getVoteTitle() {
