@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J10: the user's stories page by page, and what it changes reaching the square. */
+/** The user's stories page by page, and what it changes reaching the square. */
 public class LoadMoreStoryTest extends AppCase {
 
     private MainActivity main;

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J4: the pager's three pages, the camera preview following page 1, and the push launches. */
+/** The pager's three pages, the camera preview following page 1, and the push launches. */
 public class MainActivityTest extends AppCase {
 
     private static Camera camera(MainActivity activity) throws Exception {

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1, J2 and J3 from LoadingActivity's start, against the stub server and the WeChat stand-in. */
+/** Sign-in from LoadingActivity's start, against the stub server and the WeChat stand-in. */
 public class SignInTest extends AppCase {
 
     /** The server restarted with a version other than the app's. */

@@ -35,7 +35,7 @@ import java.util.Date;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-/** J7, J8 and J9: the square's refresh, its channels and votes, and the user's stories. */
+/** The square's refresh, its channels and votes, and the user's stories. */
 public class SquareTest extends AppCase {
 
     private MainActivity activity;

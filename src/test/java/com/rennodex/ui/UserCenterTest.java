@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.RandomAccessFile;
 
-/** J11: the user centre page and its share, about, feedback and cache dialogs. */
+/** The user centre page and its share, about, feedback and cache dialogs. */
 public class UserCenterTest extends AppCase {
 
     private MainActivity activity;

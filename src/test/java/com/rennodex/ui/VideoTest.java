@@ -30,7 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** J5 and J6: record on the camera page, then edit, render, save or publish the clip. */
+/** Record on the camera page, then edit, render, save or publish the clip. */
 public class VideoTest extends AppCase {
 
     private ActivityController<MainActivity> main;

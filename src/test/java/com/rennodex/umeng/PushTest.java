@@ -17,7 +17,7 @@ import com.rennodex.ui.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J12: a push message delivered to the app's intent service becomes one notification. */
+/** A push message delivered to the app's intent service becomes one notification. */
 public class PushTest extends AppCase {
 
     private static final String GOOD =

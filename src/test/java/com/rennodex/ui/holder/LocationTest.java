@@ -22,7 +22,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** J13: the device's fixes reach LocationHolder through the location client. */
+/** The device's fixes reach LocationHolder through the location client. */
 @Config(shadows = LocationTest.DeviceGeocoder.class)
 public class LocationTest extends AppCase {
 

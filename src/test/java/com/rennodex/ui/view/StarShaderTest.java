@@ -14,7 +14,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * J14: GL has no renderer here, so the star field's shaders are checked the way a GPU driver
+ * GL has no renderer here, so the star field's shaders are checked the way a GPU driver
  * would compile them: as GLSL ES 1.00 by glslangValidator, with the names the view sets.
  */
 public class StarShaderTest extends AppCase {
