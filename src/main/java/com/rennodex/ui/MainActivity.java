@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity implements StoryModifyInterf
 
         // The user check applies only to launches with the NOTIFICATION_MAIN_ACTIVITY action.
         // finish() does not return early, so the pager setup below still runs.
-        if(isMainIntent(getIntent())){
+        if(isNotificationIntent(getIntent())){
             if(Util.loadUser(this) == null){
                 ActivityLauncher.launch(this,ActivityType.NOTIFICATION_LOADING_ACTIVITY);
                 finish();
@@ -158,9 +158,9 @@ public class MainActivity extends AppCompatActivity implements StoryModifyInterf
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        // Main-action launches open on page 2. Everything else opens on the camera page. The
+        // Notification launches open on page 2. Everything else opens on the camera page. The
         // system UI is then hidden after one second.
-        if(isMainIntent(getIntent())){
+        if(isNotificationIntent(getIntent())){
             viewPager.setCurrentItem(2);
         }else {
             viewPager.setCurrentItem(1);
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity implements StoryModifyInterf
         scheduleHide();
     }
     
-    private boolean isMainIntent(Intent intent){
+    private boolean isNotificationIntent(Intent intent){
     	// equals is called on the constant, so an intent with a null action simply yields false.
     	return ActivityType.NOTIFICATION_MAIN_ACTIVITY.action.equals(intent.getAction());
     }
@@ -301,13 +301,13 @@ public class MainActivity extends AppCompatActivity implements StoryModifyInterf
     }
 
     /**
-     * A main-action intent arriving at a running instance jumps to page 2 and asks hot focus views
+     * A notification intent arriving at a running instance jumps to page 2 and asks hot focus views
      * to refresh.
      */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        if(isMainIntent(intent)){
+        if(isNotificationIntent(intent)){
             viewPager.setCurrentItem(2);
             HotFocusUpdateEvent event = new HotFocusUpdateEvent();
             event.setUpdated(true);
