@@ -53,10 +53,6 @@ public class RentalsSunHeaderView extends View implements PtrUIHandler {
     @Override
     protected void onDraw(Canvas canvas) {
         sunDrawable.draw(canvas);
-
-            mPtrIndicator.getOverDragPercent() ;
-
-
     }
 
 
