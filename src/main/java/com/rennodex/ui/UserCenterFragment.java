@@ -150,7 +150,7 @@ public class UserCenterFragment extends Fragment implements
         share.show();
         // Every dialog overwrites closeImage, so it only refers to the most recently opened one.
         closeImage = (ImageView) view.findViewById(R.id.shareCloseImage);
-        closeImage.setOnClickListener(new CloseShareListener(this, share));
+        closeImage.setOnClickListener(new CloseDialogListener(share));
         final View shareToSessionView = view.findViewById(R.id.shareToSessionLayout);
         final View shareToTimelineView = view.findViewById(R.id.shareToTimelineLayout);
         shareToSessionView.setOnClickListener(new ShareToSessionListener(this, share));
@@ -178,7 +178,7 @@ public class UserCenterFragment extends Fragment implements
 
         cache.show();
         closeImage = (ImageView) view.findViewById(R.id.shareCloseImage);
-        closeImage.setOnClickListener(new CloseCacheListener(this, cache));
+        closeImage.setOnClickListener(new CloseDialogListener(cache));
         SwitchButton pushSwitch = (SwitchButton) view
                 .findViewById(R.id.autoClearSwitchButton);
         SwitchButton autoplaySwitch = (SwitchButton) view
@@ -245,7 +245,7 @@ public class UserCenterFragment extends Fragment implements
         feedback.show();
         closeImage = (ImageView) view.findViewById(R.id.shareCloseImage);
         final EditText feedbackEdit = (EditText) view.findViewById(R.id.userFeedbackEdit);
-        closeImage.setOnClickListener(new CloseFeedbackListener(this, feedback));
+        closeImage.setOnClickListener(new CloseDialogListener(feedback));
         View sendButton = view.findViewById(R.id.sendFeedbackButton);
         sendButton.setOnClickListener(new SendFeedbackListener(this, feedbackEdit, feedback));
     }
@@ -283,7 +283,7 @@ public class UserCenterFragment extends Fragment implements
         // The version label is the string resource followed directly by the version name, with no
         // separator added.
         nowVersion.setText(getString(R.string.aboutVersionText) + Util.getAppVersionName());
-        closeImage.setOnClickListener(new CloseAboutListener(this, about));
+        closeImage.setOnClickListener(new CloseDialogListener(about));
     }
 
     @Override
@@ -329,14 +329,14 @@ public class UserCenterFragment extends Fragment implements
     }
 
     /**
-     * Close button of the share dialog; it dismisses without sharing.
+     * Close button of the share, cache, feedback and about dialogs; it only dismisses the dialog.
+     * Switch changes in the cache dialog were already saved when toggled, and typed feedback is
+     * dropped.
      */
-    static class CloseShareListener implements View.OnClickListener {
-        final UserCenterFragment fragment;
+    static class CloseDialogListener implements View.OnClickListener {
         final Dialog dialog;
 
-        CloseShareListener(UserCenterFragment fragment, Dialog dialog) {
-            this.fragment = fragment;
+        CloseDialogListener(Dialog dialog) {
             this.dialog = dialog;
         }
 
@@ -385,24 +385,6 @@ public class UserCenterFragment extends Fragment implements
             fragment.shareToTimeline();
             if (dialog != null && dialog.isShowing())
                 dialog.dismiss();
-        }
-    }
-
-    /**
-     * Close button of the cache dialog. Switch changes were already saved when toggled.
-     */
-    static class CloseCacheListener implements View.OnClickListener {
-        final UserCenterFragment fragment;
-        final Dialog dialog;
-
-        CloseCacheListener(UserCenterFragment fragment, Dialog dialog) {
-            this.fragment = fragment;
-            this.dialog = dialog;
-        }
-
-        @Override
-        public void onClick(View v) {
-            dialog.dismiss();
         }
     }
 
@@ -460,24 +442,6 @@ public class UserCenterFragment extends Fragment implements
     }
 
     /**
-     * Close button of the feedback dialog; the typed text is dropped with it.
-     */
-    static class CloseFeedbackListener implements View.OnClickListener {
-        final UserCenterFragment fragment;
-        final Dialog dialog;
-
-        CloseFeedbackListener(UserCenterFragment fragment, Dialog dialog) {
-            this.fragment = fragment;
-            this.dialog = dialog;
-        }
-
-        @Override
-        public void onClick(View view) {
-            dialog.dismiss();
-        }
-    }
-
-    /**
      * Send button of the feedback dialog. It validates the text, then starts the SEND_FEEDBACK task
      * with the fragment as callback.
      */
@@ -515,24 +479,6 @@ public class UserCenterFragment extends Fragment implements
             } else {
                 Toast.makeText(fragment.getActivity(), R.string.invalidFeedbackToast, Toast.LENGTH_SHORT).show();
             }
-        }
-    }
-
-    /**
-     * Close button of the about dialog; it only dismisses it.
-     */
-    static class CloseAboutListener implements View.OnClickListener {
-        final UserCenterFragment fragment;
-        final Dialog dialog;
-
-        CloseAboutListener(UserCenterFragment fragment, Dialog dialog) {
-            this.fragment = fragment;
-            this.dialog = dialog;
-        }
-
-        @Override
-        public void onClick(View view) {
-            dialog.dismiss();
         }
     }
 }
